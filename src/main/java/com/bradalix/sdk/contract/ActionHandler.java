@@ -1,0 +1,13 @@
+package com.bradalix.sdk.contract;
+
+import android.widget.TextView;
+
+import com.bradalix.sdk.j.ActionCallback;
+
+public interface ActionHandler {
+    void handleAction(int type, boolean checked, ActionCallback callback);
+
+    void showTips(TextView title, TextView content, String headerText, String contentText);
+
+    void openPage(ActionCallback callback);
+}
