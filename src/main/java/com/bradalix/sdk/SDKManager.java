@@ -18,7 +18,7 @@ import com.bradalix.sdk.framework.okhttp.callback.JsonCallback;
 import com.bradalix.sdk.manager.LoginManager;
 import com.bradalix.sdk.manager.PayManager;
 import com.bradalix.sdk.util.EmulatorUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.util.PreferenceUtil;
 import com.bradalix.sdk.util.PreflightChecker;
 import com.bradalix.sdk.wechat.BindListener;
@@ -187,7 +187,7 @@ public class SDKManager implements SdkApi {
     @Override
     public void login() {
         if (!initialized) {
-            getLoginManager().notifyChatFailed(1, "SDK尚未初始化");
+            getLoginManager().onLoginFailed(1, "SDK尚未初始化");
             return;
         }
         loginManager.startLogin();

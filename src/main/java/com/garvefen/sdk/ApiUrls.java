@@ -5,7 +5,7 @@ public class ApiUrls {
     /**
      * Ends with a slash, so the paths below are appended without a leading one.
      */
-    private static final String baseUrl = "https://api.game-sdk.example/";
+    private static final String baseUrl = System.getProperty("garvefen.api.base", "https://api.game-sdk.example/");
 
 
     public static String getConfigUrl() {

@@ -17,7 +17,7 @@ import com.bradalix.sdk.bean.SDKGameAccountParam;
 import com.bradalix.sdk.bean.SDKLoginUser;
 import com.bradalix.sdk.bean.SDKPayParam;
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

@@ -163,13 +163,13 @@ public class LoginManager {
     }
 
     /**
-     * --检测通过后弹出无网络提示--
+     * --检测通过后弹出退出游戏确认--
      */
     public void showNoNetworkWarning() {
         PreflightChecker.checkBeforeWarning(new PreflightChecker.CheckCallback() {
             @Override
             public void onError() {
-                AlertDialog2.getInstance().showNoNetworkDialog().show();
+                AlertDialog2.getInstance().showExitGameConfirm().show();
             }
         });
     }
@@ -230,7 +230,7 @@ public class LoginManager {
      * --验证码的验证--
      */
     public void verifyCode(String phone, String code, final AccountService.ResultCallback resultCallback) {
-        AccountApi.verifyCode(phone, code, new StringCallback() {
+        AccountApi.verifyPhoneCode(phone, code, new StringCallback() {
             @Override
             public void onResponse(String msg) {
                 resultCallback.onSuccess();
@@ -342,7 +342,7 @@ public class LoginManager {
      * --进行手机号登录--
      */
     public void loginByPhone(final String phone, String code, final AccountService.UserCallback userCallback) {
-        AccountApi.phoneLogin(phone, code, new JsonCallback<UserInfo>() {
+        AccountApi.loginByPhoneCode(phone, code, new JsonCallback<UserInfo>() {
             @Override
             public void onResponse(UserInfo userInfo) {
             }
@@ -390,6 +390,29 @@ public class LoginManager {
                 }
             }
         });
+    }
+
+    /**
+     * --打开登录页--
+     */
+    public void openLoginPage(ActionCallback actionCallback) {
+        LoginPageDialog.show();
+        if (actionCallback != null) {
+            actionCallback.onSuccess();
+        }
+    }
+
+    /**
+     * --打开用户中心页--
+     */
+    public void openUserPage(ActionCallback actionCallback) {
+        com.bradalix.sdk.bean.HomePager homePager = PreferenceUtil.getInstance().getHomePager();
+        if (homePager == null) {
+            actionCallback.onFailure("用户中心页面未配置");
+            return;
+        }
+        ActivityDialog.showActivity(homePager.getWidth(), homePager.getPosition(), homePager.getUrl());
+        actionCallback.onSuccess();
     }
 
     /**
@@ -465,7 +488,7 @@ public class LoginManager {
         RealNameModule.release();
         AntiAddictionModule.release();
         PayChannelLauncher.release();
-        ActivityDialog.release();
+        ActivityDialog.dismissActivity();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.commom.Constants;
 
 import java.io.BufferedReader;

@@ -15,7 +15,7 @@ import com.garvefen.sdk.bridge.AnalyticsTracker;
 import com.garvefen.sdk.bridge.SendJsManager;
 import com.garvefen.sdk.dialog.LoadingDialog;
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.cfg.VideoOption;

@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.companyname.R;
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.util.PreferenceUtil;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;

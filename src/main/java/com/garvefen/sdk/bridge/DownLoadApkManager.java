@@ -13,11 +13,11 @@ import android.support.annotation.NonNull;
 import com.garvefen.sdk.SdkUtils;
 import com.garvefen.sdk.bean.DownLoadApkInfo;
 import com.garvefen.sdk.dialog.AlertDialog2;
-import com.bradalix.okhttp3.Call;
+import okhttp3.Call;
 import com.bradalix.sdk.framework.okhttp.OkHttpUtils;
 import com.bradalix.sdk.framework.okhttp.callback.FileCallBack;
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package com.garvefen.sdk.bridge;
 import android.support.annotation.NonNull;
 
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 
 import java.util.HashMap;
 

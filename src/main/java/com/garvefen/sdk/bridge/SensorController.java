@@ -11,7 +11,7 @@ import android.os.Vibrator;
 import android.support.annotation.NonNull;
 
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 
 import java.util.HashMap;
 

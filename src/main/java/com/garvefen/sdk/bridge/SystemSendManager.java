@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.garvefen.sdk.bean.SendInfo;
 import com.bradalix.sdk.util.FileUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -16,6 +16,7 @@ import com.garvefen.sdk.SdkUtils;
 import com.garvefen.sdk.bridge.AnalyticsTracker;
 import com.companyname.R;
 import com.bradalix.sdk.android.activity.WebViewActivity;
+import com.bradalix.sdk.commom.Constants;
 
 public class PrivacyDialog extends BaseDialog {
 
@@ -58,7 +59,7 @@ public class PrivacyDialog extends BaseDialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title","《服务协议和隐私政策》");
-                intent.putExtra("url","https://apiv1.sdk.example/wap/agreement");
+                intent.putExtra("url", Constants.SDK_HOST + "wap/agreement");
                 activity.startActivity(intent);
             }
 

@@ -11,13 +11,13 @@ import com.garvefen.sdk.GameHelper;
 import com.garvefen.sdk.SdkUtils;
 import com.garvefen.sdk.bean.UpdateInfo;
 import com.companyname.R;
-import com.bradalix.okhttp3.Call;
+import okhttp3.Call;
 import com.bradalix.sdk.android.widgets.LoadingIndicatorView;
 import com.bradalix.sdk.framework.okhttp.OkHttpUtils;
 import com.bradalix.sdk.framework.okhttp.builder.GetBuilder;
 import com.bradalix.sdk.framework.okhttp.callback.FileCallBack;
 import com.bradalix.sdk.util.GsonUtil;
-import com.bradalix.sdk.util.LOG;
+import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.util.PreferenceUtil;
 
 import java.io.File;

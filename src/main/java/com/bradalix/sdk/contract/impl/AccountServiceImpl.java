@@ -28,7 +28,7 @@ public class AccountServiceImpl implements AccountService {
         } else if (!agree) {
             callback.onError(1,"您未阅读并同意\n《用户注册服务协议》");
         } else {
-            SDKManager.getInstance().getLoginManager().registerByPhone(phone, verifyCode, callback);
+            SDKManager.getInstance().getLoginManager().loginByPhone(phone, verifyCode, callback);
         }
     }
 

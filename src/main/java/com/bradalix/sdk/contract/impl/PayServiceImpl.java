@@ -31,7 +31,7 @@ public class PayServiceImpl implements PayService {
 
     @Override
     public void pay(PayConfig.ListBean payMethod, SDKPayParam param, SDKGameAccountParam accountParam, PayCallback callback) {
-        SDKManager.getInstance().getPayManager().pay(payMethod,param,accountParam,callback);
+        SDKManager.getInstance().getPayManager().createOrder(payMethod,param,accountParam,callback);
     }
 
     public static class PayCallbackAdapter implements PayCallback {

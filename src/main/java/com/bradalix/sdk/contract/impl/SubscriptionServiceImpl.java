@@ -8,11 +8,11 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bradalix.glide.Glide;
-import com.bradalix.glide.load.resource.drawable.GlideDrawable;
-import com.bradalix.glide.request.animation.GlideAnimation;
-import com.bradalix.glide.request.target.SimpleTarget;
-import com.bradalix.okhttp3.Call;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import okhttp3.Call;
 import com.bradalix.sdk.SDKManager;
 import com.bradalix.sdk.bean.SubscriptionInfo;
 import com.bradalix.sdk.j.ActionCallback;

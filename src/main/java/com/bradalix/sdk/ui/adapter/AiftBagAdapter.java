@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradalix.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.bradalix.sdk.bean.AiftBagInfo;
 import com.bradalix.sdk.util.MResource;
 

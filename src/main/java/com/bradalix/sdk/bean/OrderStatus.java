@@ -1,0 +1,14 @@
+package com.bradalix.sdk.bean;
+
+public class OrderStatus {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,71 @@
+package com.bradalix.sdk.bean;
+
+public class SDKLoginUser {
+
+    private String uid;
+    private String token;
+    private String login_time;
+    private String identity;
+    private String real_name;
+    private String age;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getLogin_time() {
+        return login_time;
+    }
+
+    public void setLogin_time(String login_time) {
+        this.login_time = login_time;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(String identity) {
+        this.identity = identity;
+    }
+
+    public String getReal_name() {
+        return real_name;
+    }
+
+    public void setReal_name(String real_name) {
+        this.real_name = real_name;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    @Override
+    public String toString() {
+        return "SDKLoginUser{" +
+                "uid='" + uid + '\'' +
+                ", token='" + token + '\'' +
+                ", login_time='" + login_time + '\'' +
+                ", identity='" + identity + '\'' +
+                ", real_name='" + real_name + '\'' +
+                ", age='" + age + '\'' +
+                '}';
+    }
+}

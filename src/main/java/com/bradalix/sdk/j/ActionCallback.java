@@ -1,0 +1,7 @@
+package com.bradalix.sdk.j;
+
+public interface ActionCallback {
+    void onSuccess();
+
+    void onFailure(String msg);
+}

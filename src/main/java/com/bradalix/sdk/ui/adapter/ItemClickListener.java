@@ -1,0 +1,5 @@
+package com.bradalix.sdk.ui.adapter;
+
+public interface ItemClickListener<T> {
+    void onItemClick(T item);
+}

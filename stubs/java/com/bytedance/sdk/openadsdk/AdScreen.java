@@ -1,0 +1,120 @@
+// Stand-in for the Pangle (TT) ad SDK's internal ad views and main-thread scheduling: plain
+// solid-colour panels, dialogs and countdowns used by the other stand-in classes.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+final class AdScreen {
+    static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** Time the network takes to answer a request, in ms. */
+    static final long ANSWER_DELAY = 300;
+    static final int SPLASH_SECONDS = 5;
+    static final int VIDEO_SECONDS = 5;
+    /** Pangle's error for a request that gets no ad. */
+    static final int NO_FILL = 20001;
+    static final String NO_FILL_MSG = "没有广告";
+
+    private AdScreen() {
+    }
+
+    static void post(Runnable r) {
+        MAIN.postDelayed(r, ANSWER_DELAY);
+    }
+
+    /** An empty code id gets no ad: answers the listener's onError and returns true. */
+    static boolean noFill(AdSlot slot, final TTAdNative.CommonListener listener) {
+        if (!TextUtils.isEmpty(slot.getCodeId())) {
+            return false;
+        }
+        post(() -> listener.onError(NO_FILL, NO_FILL_MSG));
+        return true;
+    }
+
+    /** Fills the panel with a solid colour and the word 广告; returns its corner label (skip/close). */
+    static TextView fill(FrameLayout panel, String cornerText) {
+        Context c = panel.getContext();
+        panel.setBackgroundColor(0xFF2D6CDF);
+        TextView word = new TextView(c);
+        word.setText("广告");
+        word.setTextColor(Color.WHITE);
+        word.setTextSize(20);
+        panel.addView(word, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        TextView corner = new TextView(c);
+        corner.setText(cornerText);
+        corner.setTextColor(Color.WHITE);
+        corner.setPadding(dp(c, 12), dp(c, 6), dp(c, 12), dp(c, 6));
+        panel.addView(corner, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        return corner;
+    }
+
+    /** Shows the panel in a full-screen dialog, or in a 300dp popup. */
+    static Dialog show(Activity activity, FrameLayout panel, boolean fullScreen) {
+        Dialog dialog = fullScreen ? new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        int size = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : dp(activity, 300);
+        dialog.setContentView(panel, new ViewGroup.LayoutParams(size, size));
+        dialog.show();
+        return dialog;
+    }
+
+    static int dp(Context c, float dp) {
+        return Math.round(dp * c.getResources().getDisplayMetrics().density);
+    }
+
+    /** Ticks once a second from the given number of seconds down to 1, then finishes. */
+    abstract static class Countdown implements Runnable {
+        private int left;
+
+        Countdown(int seconds) {
+            left = seconds;
+        }
+
+        void start() {
+            run();
+        }
+
+        void cancel() {
+            MAIN.removeCallbacks(this);
+        }
+
+        /** Ends the countdown now (a skip); does nothing once it has finished. */
+        void finishNow() {
+            if (!finished()) {
+                cancel();
+                left = 0;
+                run();
+            }
+        }
+
+        boolean finished() {
+            return left < 0;
+        }
+
+        @Override
+        public void run() {
+            if (left > 0) {
+                onTick(left--);
+                MAIN.postDelayed(this, 1000);
+            } else {
+                left = -1;
+                onFinish();
+            }
+        }
+
+        abstract void onTick(int left);
+
+        abstract void onFinish();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Tencent X5 WebView (com.tencent.smtt.sdk.WebViewClient): only the members this app calls.
+package com.tencent.smtt.sdk;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+
+public class WebViewClient {
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
+    }
+}
