@@ -1,0 +1,186 @@
+package com.companyname;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.MainActivity;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's side of the screen for the start and the tests: looper, windows, views, texts, screenshots. */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    /** Starts the app as a user would, with the permissions it asks for granted by the host. */
+    public static ActivityController<MainActivity> startApp() throws Exception {
+        TestServer.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(500);
+        return controller;
+    }
+
+    /** Agrees to the privacy terms and registers a new account in the login window; returns once the game runs. */
+    public static void agreeAndRegister(String account) throws Exception {
+        find("agree_btn").performClick();
+        if (!waitUntil(() -> shows("注册账号"), 10000)) {
+            throw new AssertionError("no login window: " + texts());
+        }
+        find("ltsdk_login_to_register").performClick();
+        type("ltsdk_register_account", account);
+        type("ltsdk_register_password", "abc123456");
+        type("ltsdk_register_password_again", "abc123456");
+        type("ltsdk_register_phone", "13800138000");
+        find("ltsdk_register_btn").performClick();
+        if (!waitUntil(() -> EgretNativeAndroid.getLastInstance() != null
+                && shows("游戏运行中"), 10000)) {
+            throw new AssertionError("the game did not start: " + texts());
+        }
+    }
+
+    public static void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+    }
+
+    /** The last message the app sent to the game with this state, or null. */
+    public static String sentToGame(String state) {
+        List<java.util.Map.Entry<String, String>> sent = EgretNativeAndroid.getLastInstance().sentMessages;
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).getValue().contains("\"state\":\"" + state + "\"")) {
+                return sent.get(i).getValue();
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with real time passing so server answers arrive. */
+    public static void waitFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the looper until the condition holds or the time is up; returns the condition. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            waitFor(50);
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<View> roots() {
+        return new ArrayList<>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"));
+    }
+
+    /** The view with this id name, in the window on top first. */
+    public static View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalStateException("no view on screen with id " + idName);
+    }
+
+    public static void printTexts() {
+        System.out.println("--- on screen:");
+        for (String text : texts()) {
+            System.out.println(text);
+        }
+        System.out.println("---");
+    }
+
+    /** Every text shown, as "[id name] text", windows from the bottom up. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            texts(root, out);
+        }
+        return out;
+    }
+
+    /** True when some text on screen contains the given part. */
+    public static boolean shows(String part) {
+        for (String text : texts()) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            out.add("[" + name + "] " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void screenshot(String path) throws Exception {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            if (!root.isShown()) {
+                continue;
+            }
+            canvas.save();
+            // Windows smaller than the screen (dialogs) are drawn centred, as the window manager places them.
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File(path);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+}
