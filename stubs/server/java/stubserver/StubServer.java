@@ -69,7 +69,6 @@ public class StubServer {
         String uid, account, password, phone, deviceId, identity = "", realName = "", age = "";
         String token;
         long trialMs;
-        List<String> claimedGifts = new ArrayList<>();
     }
 
     static class Session {
@@ -192,7 +191,7 @@ public class StubServer {
                 } else {
                     send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
                 }
-            } else if (path.startsWith("wap/") || path.startsWith("pay/")) {
+            } else if (path.startsWith("wap/") || (path.startsWith("pay/") && ex.getRequestMethod().equals("GET"))) {
                 String page = page(path, p);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
                         (page == null ? "not found" : page).getBytes(StandardCharsets.UTF_8));
@@ -349,7 +348,7 @@ public class StubServer {
                 return null;
             case "user/keepAlive": {
                 if (user.identity.isEmpty()) {
-                    user.trialMs += now - session.lastSeen;
+                    user.trialMs += Math.max(0, now - session.lastSeen);
                 }
                 session.lastSeen = now;
                 if (initInfo.get("real_name_auth").getAsInt() == 1 && user.identity.isEmpty() && user.trialMs >= TRIAL_MS) {
@@ -403,29 +402,8 @@ public class StubServer {
                 status.put("status", found.status);
                 return status;
             }
-            case "gift/list": {
-                JsonArray bags = sdk("gift_bags").getAsJsonArray();
-                for (JsonElement bag : bags) {
-                    JsonObject o = bag.getAsJsonObject();
-                    o.addProperty("clickState", user.claimedGifts.contains(o.get("id").getAsString()));
-                }
-                return bags;
-            }
-            case "gift/claim": {
-                String id = required(p, "id");
-                for (JsonElement bag : sdk("gift_bags").getAsJsonArray()) {
-                    if (bag.getAsJsonObject().get("id").getAsString().equals(id)) {
-                        if (!user.claimedGifts.contains(id)) {
-                            user.claimedGifts.add(id);
-                        }
-                        Map<String, String> gift = new HashMap<>();
-                        gift.put("id", id);
-                        gift.put("code", md5(user.uid + "/" + id).substring(0, 10).toUpperCase());
-                        return gift;
-                    }
-                }
-                throw new Fail(50011, "礼包不存在");
-            }
+            case "gift/list":
+                return sdk("gift_bags");
             case "message/list": {
                 JsonArray all = sdk("messages").getAsJsonArray();
                 int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
@@ -632,10 +610,11 @@ public class StubServer {
         }
     }
 
-    /** A file under the data folder, or null when the path leaves it. */
+    /** A file under the data folder named by the path's first segment, or null when the path leaves it. */
     private File file(String path) throws IOException {
+        File root = new File(dataDir, path.substring(0, path.indexOf('/')));
         File f = new File(dataDir, path);
-        return f.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator) ? f : null;
+        return f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator) ? f : null;
     }
 
     /** A data file's text with {base} replaced by this server's address. */

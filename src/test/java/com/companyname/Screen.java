@@ -35,6 +35,10 @@ public final class Screen {
     /** Starts the app as a user would, with the permissions it asks for granted by the host. */
     public static ActivityController<MainActivity> startApp() throws Exception {
         TestServer.get();
+        // The SDK's preference singleton holds the preferences of an earlier test's application.
+        com.bradalix.sdk.util.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        com.bradalix.sdk.util.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -42,8 +46,45 @@ public final class Screen {
         return controller;
     }
 
-    /** Agrees to the privacy terms and registers a new account in the login window; returns once the game runs. */
+    /**
+     * Forgets the app's singletons as a new process would (Robolectric keeps them between tests and
+     * between starts in one test); preferences and files stay. startApp calls it.
+     */
+    public static void newProcess() throws Exception {
+        String[][] singletons = {
+                {"com.bradalix.sdk.SDKManager", "instance"},
+                {"com.garvefen.sdk.GameHelper", "instance"},
+                {"com.bradalix.sdk.util.PreferenceUtil", "preferenceUtil"},
+                {"com.bradalix.sdk.ui.dialog.AlertDialog2", "currentDialog"},
+                {"com.bradalix.sdk.ui.dialog.LoginPageDialog", "current"},
+                {"com.bradalix.sdk.ui.dialog.ActivityDialog", "currentDialog"},
+                {"com.bradalix.sdk.ui.dialog.FloatWindowModule", "current"},
+                {"com.bradalix.sdk.ui.dialog.RealNameModule", "dialog"},
+                {"com.bradalix.sdk.ui.dialog.ReportModule", "dialog"},
+                {"com.bradalix.sdk.ui.dialog.PayChannelLauncher", "payDialog"},
+                {"com.bradalix.sdk.ui.floatview.AssistiveTouchController", "ballView"},
+                {"com.bradalix.sdk.wechat.WeChatManager", "instance"},
+                {"com.bradalix.sdk.util.ToastUtil", "toast"},
+                {"com.bradalix.pay.virtual.BCSDK", "instance"},
+                {"com.bradalix.pay.virtual.ComponentFactory", "instance"},
+                {"com.bradalix.pay.virtual.components.BCUser", "instance"},
+                {"com.bradalix.pay.virtual.components.BCPay", "instance"},
+                {"com.garvefen.sdk.dialog.LoadingDialog", "instance"},
+                {"com.garvefen.sdk.bridge.AnalyticsTracker", "instance"},
+        };
+        for (String[] singleton : singletons) {
+            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
+        }
+        com.bradalix.sdk.SDKHelper.appOnCreate(RuntimeEnvironment.getApplication());
+    }
+
+    /** As agreeAndRegister(account, phone) with a phone number of its own for this account (the server binds each once). */
     public static void agreeAndRegister(String account) throws Exception {
+        agreeAndRegister(account, String.format("139%08d", (account.hashCode() & 0x7fffffff) % 100000000));
+    }
+
+    /** Agrees to the privacy terms and registers a new account in the login window; returns once the game runs. */
+    public static void agreeAndRegister(String account, String phone) throws Exception {
         find("agree_btn").performClick();
         if (!waitUntil(() -> shows("注册账号"), 10000)) {
             throw new AssertionError("no login window: " + texts());
@@ -52,11 +93,35 @@ public final class Screen {
         type("ltsdk_register_account", account);
         type("ltsdk_register_password", "abc123456");
         type("ltsdk_register_password_again", "abc123456");
-        type("ltsdk_register_phone", "13800138000");
+        type("ltsdk_register_phone", phone);
         find("ltsdk_register_btn").performClick();
         if (!waitUntil(() -> EgretNativeAndroid.getLastInstance() != null
                 && shows("游戏运行中"), 10000)) {
             throw new AssertionError("the game did not start: " + texts());
+        }
+    }
+
+    /** The text of the last toast shown (the SDK's toasts carry their own view), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        List<String> out = new ArrayList<>();
+        collectTexts(toast.getView(), out);
+        return String.join(" ", out);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 

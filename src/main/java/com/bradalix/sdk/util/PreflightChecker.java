@@ -54,18 +54,7 @@ public class PreflightChecker {
 
     public static void checkBeforePay(SDKPayParam payParam, SDKGameAccountParam gameAccountParam, CheckCallback callback) {
         if (BCPay.getInstance().hasThirdPay()) {
-            PayParams params = new PayParams();
-            params.setCp_order_id(payParam.getCp_order_id());
-            params.setAmount(payParam.getAmount());
-            params.setGoods_id(payParam.getGoods_id());
-            params.setGoods_desc(payParam.getGoods_desc());
-            params.setExt(payParam.getExt());
-            params.setRole_id(gameAccountParam.getRole_id());
-            params.setRole_name(gameAccountParam.getRole_name());
-            params.setRole_level(gameAccountParam.getRole_level());
-            params.setServer_id(gameAccountParam.getServer_id());
-            params.setServer_name(gameAccountParam.getServer_name());
-            BCPay.getInstance().pay(params);
+            BCPay.getInstance().pay(new PayParams(payParam, gameAccountParam));
         } else {
             callback.onError();
         }

@@ -1,7 +1,6 @@
 package com.bradalix.sdk.wechat;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.util.Base64;
 import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.SDKManager;
 import com.bradalix.sdk.bean.SDKShareParam;
+import com.garvefen.sdk.SdkUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -55,7 +55,7 @@ public class WeChatManager {
      */
     public IWXAPI getApi(Context context) {
         if (api == null) {
-            String appId = getMetaString(context, WECHAT_APP_ID);
+            String appId = SdkUtils.getMetaString(context, WECHAT_APP_ID);
             if (TextUtils.isEmpty(appId)) {
                 LOG.e(TAG, "未配置微信AppID");
                 return null;
@@ -184,16 +184,5 @@ public class WeChatManager {
             LOG.e(TAG, "分享图片解析失败");
             return null;
         }
-    }
-
-    private static String getMetaString(Context context, String key) {
-        String result = "";
-        try {
-            result = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(key);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
     }
 }

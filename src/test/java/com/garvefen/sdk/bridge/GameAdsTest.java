@@ -1,0 +1,99 @@
+package com.garvefen.sdk.bridge;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.MainActivity;
+import com.bradalix.sdk.util.PreferenceUtil;
+import com.companyname.Screen;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ads the game asks for through callNative, with each configured network's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdsTest {
+
+    private static final String[] NETWORKS = {"穿山甲", "优量汇", "topOn"};
+    private static final String[] KINDS = {"ad_banner", "ad_module", "ad_new_module", "ad_reward", "ad_video"};
+
+    @Test
+    public void everyAdKindOfEveryNetworkShowsWithTheAdInfo() throws Exception {
+        ActivityController<MainActivity> controller = Screen.startApp();
+        Screen.agreeAndRegister("brgads01");
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        for (String network : NETWORKS) {
+            for (String kind : KINDS) {
+                String codeId = network + "-" + kind;
+                game("{\"state\":\"" + kind + "\",\"data\":{\"name\":\"" + network + "\",\"codeId\":\"" + codeId
+                        + "\",\"userId\":\"u7\",\"mediaExtra\":\"m7\",\"width\":600,\"height\":100}}");
+                String show = waitForSent("ad_show", codeId);
+                assertNotNull(network + " " + kind + " sent no ad_show", show);
+                assertTrue(show, show.contains("\"userId\":\"u7\"") && show.contains("\"mediaExtra\":\"m7\""));
+                if (kind.equals("ad_banner")) {
+                    ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+                    assertTrue(network + " banner not shown", banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
+                }
+            }
+        }
+        // The game closes the banner.
+        ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        game("{\"state\":\"ad_banner_close\"}");
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void theChooserUsesThePreferredNetworkAndAnEmptyCodeIdIsAnError() throws Exception {
+        Screen.startApp();
+        Screen.agreeAndRegister("brgads02");
+        String[][] chosen = {{"穿山甲", "YOUR_PANGLE_CODE_ID_1"}, {"topOn", "YOUR_TOPON_PLACEMENT_ID_1"}};
+        for (String[] network : chosen) {
+            PreferenceUtil.getInstance().saveString("AD_NAME", network[0]);
+            game("{\"state\":\"ad_test\",\"userId\":\"u8\",\"mediaExtra\":\"m8\"}");
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(chooser).clickOnItem(0);
+            String show = waitForSent("ad_show", network[1]);
+            assertNotNull(network[0] + " chooser sent no ad_show", show);
+            assertTrue(show, show.contains("\"userId\":\"u8\"") && show.contains("\"mediaExtra\":\"m8\"")
+                    && show.contains(network[0]));
+        }
+        for (String network : NETWORKS) {
+            game("{\"state\":\"ad_reward\",\"data\":{\"name\":\"" + network + "\",\"codeId\":\"\",\"userId\":\"u9\"}}");
+            String error = waitForSent("ad_error", "\"name\":\"" + network + "\"");
+            assertNotNull(network + " sent no ad_error for an empty code id", error);
+            assertTrue(error, error.contains("\"userId\":\"u9\""));
+        }
+    }
+
+    private static void game(String json) {
+        EgretNativeAndroid.getLastInstance().callFromGame("callNative", json);
+    }
+
+    /** Waits for a message to the game with this state that contains part. */
+    private static String waitForSent(String state, String part) throws InterruptedException {
+        String[] found = new String[1];
+        Screen.waitUntil(() -> {
+            for (Map.Entry<String, String> sent : EgretNativeAndroid.getLastInstance().sentMessages) {
+                if (sent.getValue().contains("\"state\":\"" + state + "\"") && sent.getValue().contains(part)) {
+                    found[0] = sent.getValue();
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        return found[0];
+    }
+}
