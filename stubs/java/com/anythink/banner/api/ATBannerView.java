@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.anythink.china.api.ATAppDownloadListener;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdScreen;
+import com.anythink.core.api.AdError;
 
 import java.util.Map;
+import adstub.AdScreen;
 
 public class ATBannerView extends FrameLayout {
     private final ATAdInfo info = new ATAdInfo();
@@ -54,12 +55,12 @@ public class ATBannerView extends FrameLayout {
 
     public void loadAd() {
         if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onBannerFailed(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onBannerFailed(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
             removeAllViews();
-            TextView close = AdScreen.fill(this, "×");
+            TextView close = AdScreen.fill(this, "×", AdScreen.TOPON);
             setOnClickListener(v -> listener.onBannerClicked(info));
             close.setOnClickListener(v -> listener.onBannerClose(info));
             listener.onBannerLoaded();

@@ -17,4 +17,9 @@ public class AdError {
     public String getPlatformMSG() {
         return platformMSG;
     }
+
+    /** TopOn's error for a request that gets no ad. */
+    public static AdError noFill() {
+        return new AdError("4001", "no fill");
+    }
 }

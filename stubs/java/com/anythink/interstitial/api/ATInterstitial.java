@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.anythink.china.api.ATAppDownloadListener;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdScreen;
+import com.anythink.core.api.AdError;
 
 import java.util.Map;
+import adstub.AdScreen;
 
 public class ATInterstitial {
     private final String placementId;
@@ -38,7 +39,7 @@ public class ATInterstitial {
 
     public void load() {
         if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onInterstitialAdLoadFail(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onInterstitialAdLoadFail(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -58,7 +59,7 @@ public class ATInterstitial {
         ready = false;
         final ATAdInfo info = new ATAdInfo();
         FrameLayout panel = new FrameLayout(activity);
-        final TextView close = AdScreen.fill(panel, "×");
+        final TextView close = AdScreen.fill(panel, "×", AdScreen.TOPON);
         final Dialog dialog = AdScreen.show(activity, panel, true);
         panel.setOnClickListener(v -> listener.onInterstitialAdClicked(info));
         listener.onInterstitialAdShow(info);

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.anythink.china.api.ATAppDownloadListener;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdScreen;
+import com.anythink.core.api.AdError;
 
 import java.util.Map;
+import adstub.AdScreen;
 
 public class ATRewardVideoAd {
     private final String placementId;
@@ -38,7 +39,7 @@ public class ATRewardVideoAd {
 
     public void load() {
         if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onRewardedVideoAdFailed(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onRewardedVideoAdFailed(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -58,7 +59,7 @@ public class ATRewardVideoAd {
         ready = false;
         final ATAdInfo info = new ATAdInfo();
         FrameLayout panel = new FrameLayout(activity);
-        final TextView corner = AdScreen.fill(panel, "");
+        final TextView corner = AdScreen.fill(panel, "", AdScreen.TOPON);
         final Dialog dialog = AdScreen.show(activity, panel, true);
         panel.setOnClickListener(v -> listener.onRewardedVideoAdPlayClicked(info));
         listener.onRewardedVideoAdPlayStart(info);

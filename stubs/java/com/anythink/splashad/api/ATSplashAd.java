@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdScreen;
+import com.anythink.core.api.AdError;
+import adstub.AdScreen;
 
 public class ATSplashAd {
     private final String placementId;
@@ -26,7 +27,7 @@ public class ATSplashAd {
 
     public void loadAd() {
         if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onNoAdError(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onNoAdError(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -42,7 +43,7 @@ public class ATSplashAd {
         ready = false;
         final ATAdInfo info = new ATAdInfo();
         final FrameLayout panel = new FrameLayout(activity);
-        final TextView skip = AdScreen.fill(panel, "");
+        final TextView skip = AdScreen.fill(panel, "", AdScreen.TOPON);
         container.addView(panel, new ViewGroup.LayoutParams(-1, -1));
         panel.setOnClickListener(v -> listener.onAdClick(info));
         listener.onAdShow(info);

@@ -4,9 +4,11 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.Collections;
 import java.util.List;
+import adstub.AdScreen;
 
 public class TTAdNative {
     private final Context context;
@@ -16,7 +18,7 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
-        if (AdScreen.noFill(slot, listener)) {
+        if (noFill(slot, listener)) {
             return;
         }
         AdScreen.post(() -> listener.onSplashAdLoad(new TTSplashAd(context)));
@@ -31,7 +33,7 @@ public class TTAdNative {
     }
 
     private void loadExpressAd(final AdSlot slot, final NativeExpressAdListener listener, final boolean interaction) {
-        if (AdScreen.noFill(slot, listener)) {
+        if (noFill(slot, listener)) {
             return;
         }
         AdScreen.post(() -> listener.onNativeExpressAdLoad(
@@ -39,7 +41,7 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
-        if (AdScreen.noFill(slot, listener)) {
+        if (noFill(slot, listener)) {
             return;
         }
         AdScreen.post(() -> {
@@ -51,7 +53,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
-        if (AdScreen.noFill(slot, listener)) {
+        if (noFill(slot, listener)) {
             return;
         }
         AdScreen.post(() -> {
@@ -90,5 +92,14 @@ public class TTAdNative {
         void onRewardVideoCached();
 
         void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    /** An empty code id gets no ad: answers Pangle's no-fill error and returns true. */
+    private static boolean noFill(AdSlot slot, final CommonListener listener) {
+        if (!TextUtils.isEmpty(slot.getCodeId())) {
+            return false;
+        }
+        AdScreen.post(() -> listener.onError(20001, "没有广告"));
+        return true;
     }
 }

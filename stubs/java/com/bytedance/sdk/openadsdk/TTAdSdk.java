@@ -4,6 +4,7 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import adstub.AdScreen;
 
 public class TTAdSdk {
     private static final TTAdManager AD_MANAGER = new TTAdManager();

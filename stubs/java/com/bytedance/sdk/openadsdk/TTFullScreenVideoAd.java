@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import adstub.AdScreen;
 
 public class TTFullScreenVideoAd {
     private FullScreenVideoAdInteractionListener listener;
@@ -28,18 +29,18 @@ public class TTFullScreenVideoAd {
 
     public void showFullScreenVideoAd(Activity activity) {
         FrameLayout panel = new FrameLayout(activity);
-        final TextView corner = AdScreen.fill(panel, "");
+        final TextView corner = AdScreen.fill(panel, "", AdScreen.TT);
         final Dialog dialog = AdScreen.show(activity, panel, true);
         panel.setOnClickListener(v -> listener.onAdVideoBarClick());
         listener.onAdShow();
         final AdScreen.Countdown countdown = new AdScreen.Countdown(AdScreen.VIDEO_SECONDS) {
             @Override
-            void onTick(int left) {
+            public void onTick(int left) {
                 corner.setText(left + "s | 跳过");
             }
 
             @Override
-            void onFinish() {
+            public void onFinish() {
                 corner.setText("关闭");
                 listener.onVideoComplete();
             }

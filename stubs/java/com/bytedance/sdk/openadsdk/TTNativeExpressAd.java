@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import adstub.AdScreen;
 
 public class TTNativeExpressAd {
     private final Context context;
@@ -70,7 +71,7 @@ public class TTNativeExpressAd {
             return view;
         }
         view = new FrameLayout(context);
-        TextView close = AdScreen.fill(view, "×");
+        TextView close = AdScreen.fill(view, "×", AdScreen.TT);
         float w = slot.getExpressViewAcceptedWidth();
         float h = slot.getExpressViewAcceptedHeight();
         view.setLayoutParams(new ViewGroup.LayoutParams(

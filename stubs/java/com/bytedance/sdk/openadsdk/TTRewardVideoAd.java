@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import adstub.AdScreen;
 
 public class TTRewardVideoAd {
     private RewardAdInteractionListener listener;
@@ -28,18 +29,18 @@ public class TTRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity) {
         FrameLayout panel = new FrameLayout(activity);
-        final TextView corner = AdScreen.fill(panel, "");
+        final TextView corner = AdScreen.fill(panel, "", AdScreen.TT);
         final Dialog dialog = AdScreen.show(activity, panel, true);
         panel.setOnClickListener(v -> listener.onAdVideoBarClick());
         listener.onAdShow();
         new AdScreen.Countdown(AdScreen.VIDEO_SECONDS) {
             @Override
-            void onTick(int left) {
+            public void onTick(int left) {
                 corner.setText(left + "s");
             }
 
             @Override
-            void onFinish() {
+            public void onFinish() {
                 listener.onVideoComplete();
                 listener.onRewardVerify(true, 1, "奖励", 0, "");
                 corner.setText("关闭");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import adstub.AdScreen;
 
 public class TTSplashAd {
     private final Context context;
@@ -30,15 +31,15 @@ public class TTSplashAd {
 
     public View getSplashView() {
         FrameLayout view = new FrameLayout(context);
-        final TextView skip = AdScreen.fill(view, "");
+        final TextView skip = AdScreen.fill(view, "", AdScreen.TT);
         final AdScreen.Countdown countdown = new AdScreen.Countdown(AdScreen.SPLASH_SECONDS) {
             @Override
-            void onTick(int left) {
+            public void onTick(int left) {
                 skip.setText("跳过 " + left);
             }
 
             @Override
-            void onFinish() {
+            public void onFinish() {
                 if (listener != null) {
                     listener.onAdTimeOver();
                 }

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qq.e.comm.util.AdScreen;
+import com.qq.e.comm.util.AdError;
+import adstub.AdScreen;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
@@ -33,12 +34,12 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void loadAD() {
         if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
             removeAllViews();
-            TextView close = AdScreen.fill(this, "×");
+            TextView close = AdScreen.fill(this, "×", AdScreen.GDT);
             setOnClickListener(v -> listener.onADClicked());
             close.setOnClickListener(v -> listener.onADClosed());
             listener.onADReceive();

@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.util.AdScreen;
+import com.qq.e.comm.util.AdError;
+import adstub.AdScreen;
 
 public class UnifiedInterstitialAD {
     private final String posId;
@@ -32,7 +33,7 @@ public class UnifiedInterstitialAD {
 
     public void loadAD() {
         if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -55,7 +56,7 @@ public class UnifiedInterstitialAD {
     public void showAsPopupWindow(Activity activity) {
         shown = true;
         FrameLayout panel = new FrameLayout(activity);
-        final TextView close = AdScreen.fill(panel, "×");
+        final TextView close = AdScreen.fill(panel, "×", AdScreen.GDT);
         final Dialog dialog = AdScreen.show(activity, panel, false);
         panel.setOnClickListener(v -> listener.onADClicked());
         listener.onADOpened();

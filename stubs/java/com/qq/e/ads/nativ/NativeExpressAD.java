@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
-import com.qq.e.comm.util.AdScreen;
 
 import java.util.ArrayList;
 import java.util.List;
+import adstub.AdScreen;
 
 public class NativeExpressAD {
     private final Activity activity;
@@ -32,7 +32,7 @@ public class NativeExpressAD {
 
     public void loadAD(final int count) {
         if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import adstub.AdScreen;
 
-import com.qq.e.comm.util.AdScreen;
 
 public class NativeExpressADView extends FrameLayout {
     /** GDT's pattern type of an ad with two images and two texts; 2 would be a video. */
@@ -46,7 +46,7 @@ public class NativeExpressADView extends FrameLayout {
     public void render() {
         AdScreen.post(() -> {
             removeAllViews();
-            TextView close = AdScreen.fill(this, "×");
+            TextView close = AdScreen.fill(this, "×", AdScreen.GDT);
             setOnClickListener(v -> listener.onADClicked(this));
             close.setOnClickListener(v -> listener.onADClosed(this));
             listener.onRenderSuccess(this);

@@ -12,11 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.comm.compliance.DownloadConfirmListener;
-import com.qq.e.comm.util.AdScreen;
+import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import adstub.AdScreen;
 
 public class RewardVideoAD {
     private final String posId;
@@ -39,7 +40,7 @@ public class RewardVideoAD {
 
     public void loadAD() {
         if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onError(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onError(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -62,7 +63,7 @@ public class RewardVideoAD {
     public void showAD(Activity activity) {
         shown = true;
         FrameLayout panel = new FrameLayout(activity);
-        final TextView corner = AdScreen.fill(panel, "");
+        final TextView corner = AdScreen.fill(panel, "", AdScreen.GDT);
         final Dialog dialog = AdScreen.show(activity, panel, true);
         panel.setOnClickListener(v -> listener.onADClick());
         listener.onADShow();

@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qq.e.comm.util.AdScreen;
+import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
 import java.util.Map;
+import adstub.AdScreen;
 
 public class SplashAD {
     private final Activity activity;
@@ -37,7 +38,7 @@ public class SplashAD {
 
     public void fetchAndShowIn(final ViewGroup container) {
         if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdScreen.noFill()));
+            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
             return;
         }
         AdScreen.post(() -> {
@@ -50,7 +51,7 @@ public class SplashAD {
 
     private void show(final ViewGroup container) {
         final FrameLayout panel = new FrameLayout(activity);
-        final TextView corner = AdScreen.fill(panel, "");
+        final TextView corner = AdScreen.fill(panel, "", AdScreen.GDT);
         container.addView(panel, new ViewGroup.LayoutParams(-1, -1));
         panel.setOnClickListener(v -> listener.onADClicked());
         listener.onADPresent();

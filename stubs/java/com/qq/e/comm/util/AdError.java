@@ -17,4 +17,9 @@ public class AdError {
     public String getErrorMsg() {
         return errorMsg;
     }
+
+    /** GDT's error for a request that gets no ad. */
+    public static AdError noFill() {
+        return new AdError(5004, "没有广告");
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the TopOn (AnyThink) ad SDK's internal ad views and main-thread scheduling: plain
-// solid-colour panels, dialogs and countdowns used by the other stand-in classes.
-package com.anythink.core.api;
+// Part of the ad SDK stand-ins (TT/Pangle, GDT, TopOn): their ad views and main-thread
+// scheduling: plain solid-colour panels, dialogs and countdowns used by the other stand-in classes.
+package adstub;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,6 +20,12 @@ public final class AdScreen {
     public static final long ANSWER_DELAY = 300;
     public static final int SPLASH_SECONDS = 5;
     public static final int VIDEO_SECONDS = 5;
+    /** How long a loaded ad stays valid, in ms. */
+    public static final long EXPIRE_MS = 30 * 60 * 1000L;
+    /** Panel colours, one a network. */
+    public static final int TT = 0xFF2D6CDF;
+    public static final int GDT = 0xFF1AAD19;
+    public static final int TOPON = 0xFFFF7A00;
 
     private AdScreen() {
     }
@@ -28,15 +34,10 @@ public final class AdScreen {
         MAIN.postDelayed(r, ANSWER_DELAY);
     }
 
-    /** TopOn's error for a request that gets no ad. */
-    public static AdError noFill() {
-        return new AdError("4001", "no fill");
-    }
-
     /** Fills the panel with a solid colour and the word 广告; returns its corner label (skip/close). */
-    public static TextView fill(FrameLayout panel, String cornerText) {
+    public static TextView fill(FrameLayout panel, String cornerText, int color) {
         Context c = panel.getContext();
-        panel.setBackgroundColor(0xFFFF7A00);
+        panel.setBackgroundColor(color);
         TextView word = new TextView(c);
         word.setText("广告");
         word.setTextColor(Color.WHITE);
