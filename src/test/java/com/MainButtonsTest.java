@@ -81,7 +81,8 @@ public class MainButtonsTest {
         Screen.find("button5").performClick();
         assertEquals(Arrays.asList(AudioManager.ADJUST_RAISE, AudioManager.ADJUST_LOWER), adjustments);
 
-        // 关闭横幅: a banner the game asked for is removed.
+        // 关闭横幅: a banner is removed. The game's callNative exists only after login, when this page
+        // is gone, so the banner is asked for through the entry the buttons use.
         com.garvefen.sdk.GameHelper.getInstance().sendToNative(
                 "{\"state\":\"ad_banner\",\"data\":{\"name\":\"穿山甲\",\"codeId\":\"tt-banner\",\"userId\":\"u42\"}}");
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -31,14 +31,14 @@ public class SplashTest {
 
     @Before
     public void returningUser() {
-        // Only a user who agreed before gets the ad config request.
+        // Only a user who agreed before gets the ad config request (in this test's preferences).
+        PreferenceUtil.getInstance(app).destroy();
         PreferenceUtil.getInstance(app);
         SdkUtils.setFirstOpenAgreed(app);
     }
 
     @After
     public void restore() throws Exception {
-        PreferenceUtil.getInstance(app).saveBoolean(SdkUtils.firstOpenAgree + SdkUtils.getVersionName(app), false);
         File original = new File(System.getProperty("stub.server.data", "stubs/server/data"), "ad_config.json");
         TestServer.get().setData("ad_config.json", new String(Files.readAllBytes(original.toPath()), StandardCharsets.UTF_8));
     }
@@ -49,23 +49,26 @@ public class SplashTest {
         TestServer.get().setData("ad_config.json", "[{\"type\":1,\"isp_name\":\"穿山甲\",\"ad_code_id\":\"banner-01\"},"
                 + "{\"type\":5,\"isp_name\":\"优量汇\",\"ad_code_id\":\"splash-01\"}]");
         Screen.startApp();
-        assertTrue(Screen.waitUntil(() -> Screen.shows("广告"), 5000));
+        assertTrue(Screen.waitUntil(() -> showsAd(), 5000));
         assertEquals(1, ((ViewGroup) Screen.find("splash_container")).getChildCount());
         assertFalse(has("loadTips"));
 
         Screen.find("skip_view").performClick();
         assertTrue(Screen.waitUntil(() -> has("loadTips"), 5000));
-        assertFalse(Screen.shows("广告"));
+        assertFalse(showsAd());
     }
 
     @Test
     public void withoutASplashAdConfiguredTheMainPageOpens() throws Exception {
         // The data file configures only a banner (type 1).
-        System.out.println("DEBUG agreed=" + SdkUtils.isFirstOpenAgreed(app) + " inst=" + PreferenceUtil.getInstance());
         Screen.startApp();
-        System.out.println("DEBUG agreed=" + SdkUtils.isFirstOpenAgreed(app) + " inst=" + PreferenceUtil.getInstance() + Screen.texts());
         assertTrue(Screen.waitUntil(() -> has("loadTips"), 5000));
-        assertFalse(Screen.shows("广告"));
+        assertFalse(showsAd());
+    }
+
+    /** The ad panel's word, as the main page's "广告测试" button also says 广告. */
+    private static boolean showsAd() {
+        return Screen.texts().contains("[] 广告");
     }
 
     private static boolean has(String idName) {

@@ -35,9 +35,6 @@ public final class Screen {
     /** Starts the app as a user would, with the permissions it asks for granted by the host. */
     public static ActivityController<MainActivity> startApp() throws Exception {
         TestServer.get();
-        // The SDK's preference singleton holds the preferences of an earlier test's application.
-        com.bradalix.sdk.util.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        com.bradalix.sdk.util.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
         newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -75,6 +72,10 @@ public final class Screen {
         for (String[] singleton : singletons) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
+        // FileProvider keeps the roots (this test's folders) of the first test that used it.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        // The SDK's folder (saved accounts) was fixed by the first test's external storage.
+        com.bradalix.sdk.commom.Constants.FILPATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
         com.bradalix.sdk.SDKHelper.appOnCreate(RuntimeEnvironment.getApplication());
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class UpdateManagerTest {
             assertTrue("timed out, progress " + seen, System.currentTimeMillis() < end);
             if (looper.isIdle()) {
                 Thread.sleep(5);
-                looper.idleFor(Duration.ofMillis(10));
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             } else {
                 looper.runOneTask();
             }
