@@ -383,8 +383,10 @@ public class StubServer {
                         + String.format("%04d", nextOrder++);
                 orders.put(order.orderId, order);
                 Map<String, String> response = new HashMap<>();
-                response.put("type", "h5");
-                response.put("url", baseUrl() + "pay/" + order.orderId);
+                // WeChat pay opens its app by scheme; the other channels pay on this server's page.
+                boolean scheme = "wechat".equals(order.payType);
+                response.put("type", scheme ? "schemes" : "h5");
+                response.put("url", scheme ? "weixin://wap/pay?prepayid=" + order.orderId : baseUrl() + "pay/" + order.orderId);
                 return response;
             }
             case "pay/queryOrder": {

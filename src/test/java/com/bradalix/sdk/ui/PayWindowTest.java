@@ -1,7 +1,9 @@
 package com.bradalix.sdk.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.MainActivity;
 import com.bradalix.sdk.android.activity.WebViewActivity;
@@ -50,6 +52,18 @@ public class PayWindowTest {
         game.pause().resume();
         assertTrue(Screen.waitUntil(() -> Screen.sentToGame("pay_back") != null, 5000));
         assertTrue(Screen.sentToGame("pay_back"), Screen.sentToGame("pay_back").contains("支付成功"));
+    }
+
+    @Test
+    public void wechatChannelOpensItsAppByScheme() throws Exception {
+        payFromGame("winpay03");
+        View wechat = Screen.find("ylhd_select_pay_item_name");
+        ListView list = (ListView) wechat.getParent().getParent();
+        list.getChildAt(1).performClick();
+        assertTrue(Screen.waitUntil(() -> !Screen.shows("[ltsdk_pay_amount]"), 5000));
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("weixin", intent.getData().getScheme());
     }
 
     /** Logs a new account in, reports a role and pays 6 yuan from the game; returns once the channel window shows. */
