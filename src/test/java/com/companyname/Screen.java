@@ -225,18 +225,21 @@ public final class Screen {
     }
 
     public static void screenshot(String path) throws Exception {
-        List<View> roots = roots();
-        View base = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
+        List<View> roots = roots();
+        // Full-screen windows (activities) below the smaller ones (dialogs), whatever order they were added in.
+        roots.sort((a, b) -> Boolean.compare(a.getWidth() * a.getHeight() < screen.widthPixels * screen.heightPixels / 2,
+                b.getWidth() * b.getHeight() < screen.widthPixels * screen.heightPixels / 2));
         for (View root : roots) {
             if (!root.isShown()) {
                 continue;
             }
             canvas.save();
             // Windows smaller than the screen (dialogs) are drawn centred, as the window manager places them.
-            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+            canvas.translate((screen.widthPixels - root.getWidth()) / 2f, (screen.heightPixels - root.getHeight()) / 2f);
             root.draw(canvas);
             canvas.restore();
         }
