@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class AdScreen {
-    public static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** Time the network takes to answer a request, in ms. */
-    public static final long ANSWER_DELAY = 300;
+    private static final long ANSWER_DELAY = 300;
     public static final int SPLASH_SECONDS = 5;
     public static final int VIDEO_SECONDS = 5;
     /** How long a loaded ad stays valid, in ms. */
@@ -32,6 +33,11 @@ public final class AdScreen {
 
     public static void post(Runnable r) {
         MAIN.postDelayed(r, ANSWER_DELAY);
+    }
+
+    /** Answers a load after the network delay: loaded, or noFill for an empty placement id. */
+    public static void load(String placementId, Runnable noFill, Runnable loaded) {
+        post(TextUtils.isEmpty(placementId) ? noFill : loaded);
     }
 
     /** Fills the panel with a solid colour and the word 广告; returns its corner label (skip/close). */

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -35,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Keeps users, phone codes, tokens, roles and orders in memory; every answer is computed from the
@@ -55,7 +58,7 @@ public class StubServer {
 
     private final Map<String, String> dataOverrides = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
-    private JsonObject initInfo;
+    private final JsonObject initInfo;
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -109,10 +112,6 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     // ---- test hooks ----
 
     /** The last code sent to this phone, as an SMS gateway would deliver it. */
@@ -133,14 +132,6 @@ public class StubServer {
     /** The next request to this path (e.g. "app/resources/update") answers this HTTP status. */
     public synchronized void failNext(String path, int httpStatus) {
         failures.put(path, httpStatus);
-    }
-
-    /** Replaces the init flags read from sdk.json. */
-    public synchronized void setInitInfo(int assistiveTouch, int realNameAuth, int preventionOfAddiction) {
-        initInfo = new JsonObject();
-        initInfo.addProperty("assistive_touch", assistiveTouch);
-        initInfo.addProperty("real_name_auth", realNameAuth);
-        initInfo.addProperty("prevention_of_addiction", preventionOfAddiction);
     }
 
     /** Replaces a data file's text (e.g. "ad_config.json", "update.json") for this server. */
@@ -179,17 +170,17 @@ public class StubServer {
                 sendJson(ex, data("ad_config.json"));
             } else if (path.equals("app/resources/update")) {
                 JsonObject info = JsonParser.parseString(data("update.json")).getAsJsonObject();
-                File apk = file(info.get("resources_apk").getAsString().replace(baseUrl(), ""));
-                info.addProperty("apk_size", apk != null ? apk.length() : 0);
+                File apk = new File(dataDir, info.get("resources_apk").getAsString().replace(baseUrl(), ""));
+                info.addProperty("apk_size", apk.length());
                 sendJson(ex, envelope(0, "", info));
             } else if (path.equals("cdn/packageless.json")) {
                 sendJson(ex, gson.toJson(manifest()));
             } else if (path.startsWith("cdn/") || path.startsWith("img/") || path.startsWith("apk/")) {
-                File f = file(path);
-                if (f == null || !f.isFile()) {
+                File f = new File(dataDir, path);
+                if (!f.isFile()) {
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+                    send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
                 }
             } else if (path.startsWith("wap/") || (path.startsWith("pay/") && ex.getRequestMethod().equals("GET"))) {
                 String page = page(path, p);
@@ -221,7 +212,7 @@ public class StubServer {
             case "sdk/homePager":
                 return sdk("home_pager");
             case "sms/send": {
-                String phone = phone(p);
+                String phone = required(p, "phone");
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, new String[]{code, String.valueOf(now + CODE_TTL_MS)});
                 log("SMS to " + phone + ": 验证码 " + code);
@@ -264,20 +255,13 @@ public class StubServer {
             case "user/register": {
                 String account = required(p, "account");
                 String password = required(p, "password");
-                if (!account.matches("[A-Za-z0-9_]{4,20}")) {
-                    throw new Fail(40002, "账号需为4-20位字母、数字或下划线");
-                }
-                if (password.length() < 6) {
-                    throw new Fail(40002, "密码不能低于6位数");
-                }
-                String rePassword = p.getOrDefault("re_password", "");
-                if (!rePassword.isEmpty() && !password.equals(rePassword)) {
+                if (!password.equals(p.get("re_password"))) {
                     throw new Fail(50008, "两次输入的密码不一致");
                 }
                 if (userBy("account", account) != null) {
                     throw new Fail(50001, "账号已存在");
                 }
-                String phone = p.getOrDefault("phone", "").isEmpty() ? null : phone(p);
+                String phone = p.getOrDefault("phone", "").isEmpty() ? null : p.get("phone");
                 if (phone != null && userBy("phone", phone) != null) {
                     throw new Fail(50004, "手机号已被绑定");
                 }
@@ -321,17 +305,9 @@ public class StubServer {
         switch (path) {
             case "user/info":
                 return userInfo(user, session);
-            case "user/setPassword": {
-                String password = required(p, "password");
-                if (!user.account.equals(p.get("account"))) {
-                    throw new Fail(40002, "账号与当前登录用户不符");
-                }
-                if (password.length() < 6) {
-                    throw new Fail(40002, "密码不能低于6位数");
-                }
-                user.password = password;
+            case "user/setPassword":
+                user.password = required(p, "password");
                 return userInfo(user, session);
-            }
             case "user/realName": {
                 String name = required(p, "real_name");
                 String idCard = required(p, "id_card").toUpperCase();
@@ -368,14 +344,12 @@ public class StubServer {
                 roles.add(role);
                 return null;
             }
-            case "pay/config": {
-                amount(p);
+            case "pay/config":
                 return sdk("pay");
-            }
             case "pay/createOrder": {
                 Order order = new Order();
                 order.cpOrderId = required(p, "cp_order_id");
-                order.amount = amount(p);
+                order.amount = required(p, "amount");
                 order.goodsDesc = p.get("goods_desc");
                 order.payType = p.get("pay_type");
                 order.uid = user.uid;
@@ -414,8 +388,6 @@ public class StubServer {
                     list.add(all.get(i));
                 }
                 JsonObject info = new JsonObject();
-                info.addProperty("total", all.size());
-                info.addProperty("page", page);
                 info.add("list", list);
                 return info;
             }
@@ -500,7 +472,7 @@ public class StubServer {
     }
 
     private String checkCode(Map<String, String> p) throws Fail {
-        String phone = phone(p);
+        String phone = required(p, "phone");
         String[] code = codes.get(phone);
         if (code == null || !code[0].equals(p.get("code")) || clock.millis() > Long.parseLong(code[1])) {
             throw new Fail(50003, "验证码错误或已过期");
@@ -541,25 +513,6 @@ public class StubServer {
         return value;
     }
 
-    private static String phone(Map<String, String> p) throws Fail {
-        String phone = required(p, "phone");
-        if (!phone.matches("1\\d{10}")) {
-            throw new Fail(40002, "手机号格式错误");
-        }
-        return phone;
-    }
-
-    private static String amount(Map<String, String> p) throws Fail {
-        String amount = required(p, "amount");
-        try {
-            if (Double.parseDouble(amount) > 0) {
-                return amount;
-            }
-        } catch (NumberFormatException ignored) {
-        }
-        throw new Fail(40002, "金额错误");
-    }
-
     // ---- pages, files, data ----
 
     private String page(String path, Map<String, String> p) throws IOException {
@@ -589,34 +542,15 @@ public class StubServer {
     /** packageless.json: md5 of every game file under cdn/, keyed by its path there. */
     private Map<String, String> manifest() throws IOException {
         Map<String, String> md5s = new TreeMap<>();
-        File root = new File(dataDir, "cdn");
-        List<File> files = new ArrayList<>();
-        collect(root, files);
-        for (File f : files) {
-            String key = root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
-            md5s.put(key, md5(Files.readAllBytes(f.toPath())));
+        Path root = new File(dataDir, "cdn").toPath();
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(root)) {
+            files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path f : files) {
+            md5s.put(root.relativize(f).toString().replace(File.separatorChar, '/'), md5(Files.readAllBytes(f)));
         }
         return md5s;
-    }
-
-    private static void collect(File dir, List<File> out) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File f : children) {
-                if (f.isDirectory()) {
-                    collect(f, out);
-                } else {
-                    out.add(f);
-                }
-            }
-        }
-    }
-
-    /** A file under the data folder named by the path's first segment, or null when the path leaves it. */
-    private File file(String path) throws IOException {
-        File root = new File(dataDir, path.substring(0, path.indexOf('/')));
-        File f = new File(dataDir, path);
-        return f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator) ? f : null;
     }
 
     /** A data file's text with {base} replaced by this server's address. */
@@ -663,7 +597,7 @@ public class StubServer {
     }
 
     /** Same as the app's Md5Signer: non-empty fields but sign, sorted, k=v joined by '&', then &key=secret. */
-    static String sign(Map<String, String> p) {
+    private static String sign(Map<String, String> p) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
             if (e.getKey().equals("sign") || e.getValue().isEmpty()) {
@@ -699,15 +633,6 @@ public class StubServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String contentType(String name) {
-        if (name.endsWith(".png")) return "image/png";
-        if (name.endsWith(".html")) return "text/html; charset=utf-8";
-        if (name.endsWith(".json")) return "application/json; charset=utf-8";
-        if (name.endsWith(".js")) return "application/javascript; charset=utf-8";
-        if (name.endsWith(".apk")) return "application/vnd.android.package-archive";
-        return "application/octet-stream";
     }
 
     private static void sendJson(HttpExchange ex, String json) throws IOException {

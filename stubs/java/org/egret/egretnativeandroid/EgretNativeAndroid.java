@@ -14,17 +14,17 @@ import android.widget.TextView;
 import org.egret.runtime.launcherInterface.INativePlayer;
 
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EgretNativeAndroid {
 
     private static final String TAG = "EgretNativeAndroid";
     private static final String RUNTIME_VERSION = "stand-in-1.0";
 
-    private static volatile EgretNativeAndroid lastInstance;
+    private static EgretNativeAndroid lastInstance;
 
     public static class Config {
         public boolean showFPS;
@@ -40,7 +40,7 @@ public class EgretNativeAndroid {
     public final Config config = new Config();
 
     /** Every (interface name, message) the app sent to the game, in order. */
-    public final List<Map.Entry<String, String>> sentMessages = new CopyOnWriteArrayList<>();
+    public final List<Map.Entry<String, String>> sentMessages = new ArrayList<>();
 
     private final Activity activity;
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
@@ -77,9 +77,7 @@ public class EgretNativeAndroid {
 
     public void setExternalInterface(String name, INativePlayer.INativeInterface nativeInterface) {
         Log.d(TAG, "setExternalInterface: " + name);
-        synchronized (interfaces) {
-            interfaces.put(name, nativeInterface);
-        }
+        interfaces.put(name, nativeInterface);
     }
 
     public void callExternalInterface(String name, String message) {
@@ -89,10 +87,7 @@ public class EgretNativeAndroid {
 
     /** Calls the interface the app registered under name, as the game's JS would. */
     public void callFromGame(String name, String message) {
-        INativePlayer.INativeInterface nativeInterface;
-        synchronized (interfaces) {
-            nativeInterface = interfaces.get(name);
-        }
+        INativePlayer.INativeInterface nativeInterface = interfaces.get(name);
         if (nativeInterface == null) {
             Log.d(TAG, "callFromGame: no interface " + name);
             return;

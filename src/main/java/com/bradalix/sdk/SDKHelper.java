@@ -83,10 +83,6 @@ public class SDKHelper {
         SDKManager.getInstance().share(sdkShareParam, shareListener);
     }
 
-    public static void openChat(String gameUrl) {
-        SDKManager.getInstance().openChat(gameUrl);
-    }
-
     public static void exit() {
         SDKManager.getInstance().exit();
     }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.bradalix.sdk.wechat.WeChatManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
@@ -29,8 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void handleIntent(Intent intent) {
-        IWXAPI api = WeChatManager.getInstance().getApi(this);
-        if (api == null || !api.handleIntent(intent, this)) {
+        if (!WeChatManager.getInstance().getApi(this).handleIntent(intent, this)) {
             finish();
         }
     }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class PermissionDenialTest {
             assertTrue(Screen.shows("我们需要一些权限，来实现更好的体验，是否去设置？"));
             Screen.find("ylhd_alert_confirm").performClick();
             assertOpensSettings(main);
+            assertFalse(Screen.shows("是否去设置"));
 
             com.bradalix.sdk.SDKHelper.login();
             denyInThePermissionActivity(main);

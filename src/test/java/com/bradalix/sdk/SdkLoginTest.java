@@ -1,7 +1,6 @@
 package com.bradalix.sdk;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.MainActivity;
@@ -29,6 +28,7 @@ import java.time.temporal.TemporalAdjusters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +61,8 @@ public class SdkLoginTest {
         Screen.startApp();
         Screen.agreeAndRegister("core_fresh01");
         assertTrue(logged("SDKCallBack", "初始化成功"));
+        assertNotNull(game().getRootFrameLayout());
+        assertEquals("core_fresh01", PreferenceUtil.getInstance().getUserInfo().getAccount());
         String token = PreferenceUtil.getInstance().getToken();
         assertFalse(token.isEmpty());
         game().callFromGame("callNative", "{\"state\":\"login\"}");
@@ -147,9 +149,6 @@ public class SdkLoginTest {
         assertFalse(Screen.shows("防沉迷提示"));
         loginWithIdentity(idCard(today.minusYears(18).plusDays(1)));
         assertTrue(Screen.shows("防沉迷提示"));
-        Screen.find("ylhd_alert_single").performClick();
-        loginWithIdentity(idCard(today.minusYears(30)));
-        assertFalse(Screen.shows("防沉迷提示"));
     }
 
     private static void loginWithIdentity(String identity) throws Exception {

@@ -73,9 +73,9 @@ public class SdkRoleAndPayTest {
         assertNull(reported(uid, "1"));
     }
 
-    /** Refused without a role, per missing field and after logout (pay_back failed); otherwise the channel window. */
+    /** Refused without a role, per missing field and after logout (pay_back failed); PayWindowTest has the accepted pay. */
     @Test
-    public void payNeedsLoginRoleAndFieldsThenShowsTheChannels() throws Exception {
+    public void payIsRefusedWithoutRoleFieldsOrLogin() throws Exception {
         Screen.startApp();
         Screen.agreeAndRegister("core_pay01");
         String pay = "{\"orderId\":\"cpo101\",\"price\":650,\"productId\":\"g1\",\"productName\":\"60钻石\",\"transStr\":{\"id\":\"x\"}}";
@@ -93,11 +93,6 @@ public class SdkRoleAndPayTest {
             assertPayRefused(field[1]);
         }
         assertFalse(Screen.shows("支付宝"));
-
-        game().callFromGame("pay", pay);
-        assertTrue(Screen.waitUntil(() -> Screen.shows("支付宝") && Screen.shows("微信支付"), 10000));
-        assertTrue(Screen.shows("6.5"));
-        Screen.find("ltsdk_pay_close").performClick();
 
         callNative("logout", null);
         Screen.find("ylhd_alert_confirm").performClick();

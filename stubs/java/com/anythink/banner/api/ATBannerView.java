@@ -4,7 +4,6 @@
 package com.anythink.banner.api;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -54,11 +53,7 @@ public class ATBannerView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onBannerFailed(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(placementId, () -> listener.onBannerFailed(AdError.noFill()), () -> {
             removeAllViews();
             TextView close = AdScreen.fill(this, "×", AdScreen.TOPON);
             setOnClickListener(v -> listener.onBannerClicked(info));

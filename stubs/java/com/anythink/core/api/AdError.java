@@ -5,7 +5,7 @@ public class AdError {
     private final String code;
     private final String platformMSG;
 
-    public AdError(String code, String platformMSG) {
+    private AdError(String code, String platformMSG) {
         this.code = code;
         this.platformMSG = platformMSG;
     }

@@ -5,7 +5,6 @@ package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,11 +37,7 @@ public class ATInterstitial {
     }
 
     public void load() {
-        if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onInterstitialAdLoadFail(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(placementId, () -> listener.onInterstitialAdLoadFail(AdError.noFill()), () -> {
             ready = true;
             listener.onInterstitialAdLoaded();
         });

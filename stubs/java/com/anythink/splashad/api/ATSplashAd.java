@@ -5,7 +5,6 @@
 package com.anythink.splashad.api;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,11 +25,7 @@ public class ATSplashAd {
     }
 
     public void loadAd() {
-        if (TextUtils.isEmpty(placementId)) {
-            AdScreen.post(() -> listener.onNoAdError(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(placementId, () -> listener.onNoAdError(AdError.noFill()), () -> {
             ready = true;
             listener.onAdLoaded();
         });

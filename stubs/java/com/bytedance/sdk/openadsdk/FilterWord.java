@@ -1,26 +1,12 @@
 // Stand-in for the Pangle (TT) ad SDK's FilterWord (a dislike reason): only the members this app calls.
 package com.bytedance.sdk.openadsdk;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class FilterWord {
-    private final String name;
-    private final List<FilterWord> options = new ArrayList<>();
+public interface FilterWord {
+    String getName();
 
-    public FilterWord(String name) {
-        this.name = name;
-    }
+    boolean hasSecondOptions();
 
-    public String getName() {
-        return name;
-    }
-
-    public boolean hasSecondOptions() {
-        return !options.isEmpty();
-    }
-
-    public List<FilterWord> getOptions() {
-        return options;
-    }
+    List<FilterWord> getOptions();
 }

@@ -4,7 +4,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,10 +17,7 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
-        if (noFill(slot, listener)) {
-            return;
-        }
-        AdScreen.post(() -> listener.onSplashAdLoad(new TTSplashAd(context)));
+        AdScreen.load(slot.getCodeId(), noFill(listener), () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
@@ -33,18 +29,12 @@ public class TTAdNative {
     }
 
     private void loadExpressAd(final AdSlot slot, final NativeExpressAdListener listener, final boolean interaction) {
-        if (noFill(slot, listener)) {
-            return;
-        }
-        AdScreen.post(() -> listener.onNativeExpressAdLoad(
+        AdScreen.load(slot.getCodeId(), noFill(listener), () -> listener.onNativeExpressAdLoad(
                 Collections.singletonList(new TTNativeExpressAd(context, slot, interaction))));
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
-        if (noFill(slot, listener)) {
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(slot.getCodeId(), noFill(listener), () -> {
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
@@ -53,10 +43,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
-        if (noFill(slot, listener)) {
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(slot.getCodeId(), noFill(listener), () -> {
             TTRewardVideoAd ad = new TTRewardVideoAd();
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();
@@ -94,12 +81,8 @@ public class TTAdNative {
         void onRewardVideoCached(TTRewardVideoAd ad);
     }
 
-    /** An empty code id gets no ad: answers Pangle's no-fill error and returns true. */
-    private static boolean noFill(AdSlot slot, final CommonListener listener) {
-        if (!TextUtils.isEmpty(slot.getCodeId())) {
-            return false;
-        }
-        AdScreen.post(() -> listener.onError(20001, "没有广告"));
-        return true;
+    /** Pangle's no-fill error, the answer for an empty code id. */
+    private static Runnable noFill(CommonListener listener) {
+        return () -> listener.onError(20001, "没有广告");
     }
 }

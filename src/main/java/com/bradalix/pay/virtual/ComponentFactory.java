@@ -49,12 +49,12 @@ public class ComponentFactory {
      */
     public Object initComponent(int type) {
         String className = pluginConfig.get(String.valueOf(type));
-        if (className == null || className.trim().length() == 0) {
+        if (className == null) {
             LOG.d("PAY", " ComponentFactory no component for type " + type);
             return null;
         }
         try {
-            Class<?> clazz = Class.forName(className.trim());
+            Class<?> clazz = Class.forName(className);
             LOG.i("PAY", " ComponentFactory initComponent " + className);
             return clazz.getConstructor(Activity.class).newInstance(activity);
         } catch (Exception e) {

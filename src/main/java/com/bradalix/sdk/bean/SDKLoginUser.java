@@ -17,40 +17,20 @@ public class SDKLoginUser {
         this.uid = uid;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public String getLogin_time() {
-        return login_time;
     }
 
     public void setLogin_time(String login_time) {
         this.login_time = login_time;
     }
 
-    public String getIdentity() {
-        return identity;
-    }
-
     public void setIdentity(String identity) {
         this.identity = identity;
     }
 
-    public String getReal_name() {
-        return real_name;
-    }
-
     public void setReal_name(String real_name) {
         this.real_name = real_name;
-    }
-
-    public String getAge() {
-        return age;
     }
 
     public void setAge(String age) {

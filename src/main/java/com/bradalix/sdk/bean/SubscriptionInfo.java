@@ -10,23 +10,11 @@ public class SubscriptionInfo {
         return QR_code;
     }
 
-    public void setQR_code(String QR_code) {
-        this.QR_code = QR_code;
-    }
-
     public String getBackground() {
         return background;
     }
 
-    public void setBackground(String background) {
-        this.background = background;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -18,32 +18,16 @@ public class UserInfo {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public String getCreate_time() {
         return create_time;
     }
 
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
-    }
-
     public List<ReportRequiteBean> getReport_requite() {
         return report_requite;
-    }
-
-    public void setReport_requite(List<ReportRequiteBean> report_requite) {
-        this.report_requite = report_requite;
     }
 
     public String getIdentity() {
@@ -66,20 +50,8 @@ public class UserInfo {
         return age;
     }
 
-    public void setAge(String age) {
-        this.age = age;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
-    public String getThird_age() {
-        return third_age;
     }
 
     public void setThird_age(String third_age) {
@@ -96,24 +68,12 @@ public class UserInfo {
             return update_at;
         }
 
-        public void setUpdate_at(String update_at) {
-            this.update_at = update_at;
-        }
-
         public String getRepot_role() {
             return repot_role;
         }
 
-        public void setRepot_role(String repot_role) {
-            this.repot_role = repot_role;
-        }
-
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
     }
 }

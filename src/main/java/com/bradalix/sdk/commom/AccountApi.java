@@ -28,8 +28,6 @@ import com.bradalix.sdk.util.DeviceUtil;
 import com.bradalix.sdk.util.PreferenceUtil;
 import com.garvefen.sdk.bridge.Md5Signer;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,24 +62,17 @@ public class AccountApi {
     }
 
     /**
-     * StringCallback 拿到的是原始应答，这里按 code 分发：0 回调 onResponse(msg)，否则 onError(code, msg)
+     * 按应答的 code 回调 StringCallback：0 回调 onResponse(msg)，否则 onError(code, msg)
      */
-    private static StringCallback envelope(final StringCallback callback) {
-        return new StringCallback() {
+    private static JsonCallback<Object> envelope(final StringCallback callback) {
+        return new JsonCallback<Object>() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    JSONObject json = new JSONObject(response);
-                    int code = json.getInt("code");
-                    String msg = json.optString("msg");
-                    if (code == 0) {
-                        callback.onResponse(msg);
-                    } else {
-                        callback.onError(code, msg);
-                    }
-                } catch (Exception e) {
-                    callback.onError(1, "数据解析失败:" + e.getMessage());
-                }
+            public void onResponse(Object data) {
+            }
+
+            @Override
+            public void onResponse(Object data, String msg) {
+                callback.onResponse(msg);
             }
 
             @Override
@@ -148,27 +139,14 @@ public class AccountApi {
     }
 
     /*--用个人中心的宽度和位置打开页面--*/
-    public static void openUrl(final Activity activity, final String url) {
+    public static void openUrl(Activity activity, String url) {
         HomePager homePager = PreferenceUtil.getInstance().getHomePager();
-        if (homePager != null) {
-            ActivityDialog.showActivity(homePager.getWidth(), homePager.getPosition(), url);
-            SDKManager.getInstance().notifyChatSuccess();
+        if (homePager == null) {
+            SDKManager.getInstance().notifyChatFailed(1, "用户中心页面未配置");
             return;
         }
-        // 初始化时未拿到页面配置，先拉取再打开
-        post("sdk/homePager", commonParams(activity), new JsonCallback<HomePager>() {
-            @Override
-            public void onResponse(HomePager homePager) {
-                PreferenceUtil.getInstance().saveHomePager(homePager);
-                ActivityDialog.showActivity(homePager.getWidth(), homePager.getPosition(), url);
-                SDKManager.getInstance().notifyChatSuccess();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                SDKManager.getInstance().notifyChatFailed(code, msg);
-            }
-        });
+        ActivityDialog.showActivity(homePager.getWidth(), homePager.getPosition(), url);
+        SDKManager.getInstance().notifyChatSuccess();
     }
 
     /*--设备登录--*/

@@ -1,9 +1,9 @@
 package com.bradalix.sdk.commom;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Environment;
+
+import com.garvefen.sdk.SdkUtils;
 
 public class Constants {
 
@@ -26,31 +26,16 @@ public class Constants {
     public static String FILPATH = Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
 
     /**
-     * 游戏id：清单 meta-data LTSDK_GAME_ID，未配置时为 ""
+     * 游戏id：清单 meta-data LTSDK_GAME_ID（整数）
      */
     public static String getGameId(Context context) {
-        Bundle metaData = getMetaData(context);
-        if (metaData != null && metaData.get(gameIdMetaKey) != null) {
-            return String.valueOf(metaData.get(gameIdMetaKey));
-        }
-        return "";
+        return String.valueOf(SdkUtils.getMetaInt(context, gameIdMetaKey));
     }
 
     /**
      * 是否开启设备登录：清单 meta-data LTSDK_DEVICE_LOGIN
      */
     public static boolean getDeviceLogin(Context context) {
-        Bundle metaData = getMetaData(context);
-        return metaData != null && metaData.getBoolean(deviceLoginMetaKey, false);
-    }
-
-    private static Bundle getMetaData(Context context) {
-        try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return SdkUtils.getMetaBoolean(context, deviceLoginMetaKey);
     }
 }

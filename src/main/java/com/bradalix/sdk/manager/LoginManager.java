@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.bradalix.permission.Action;
 import com.bradalix.permission.AndPermission;
 import com.bradalix.sdk.SDKManager;
+import com.bradalix.sdk.bean.HomePager;
 import com.bradalix.sdk.bean.SDKInitInfo;
 import com.bradalix.sdk.bean.SDKParameter;
 import com.bradalix.sdk.bean.UserInfo;
@@ -397,16 +398,14 @@ public class LoginManager {
      */
     public void openLoginPage(ActionCallback actionCallback) {
         LoginPageDialog.show();
-        if (actionCallback != null) {
-            actionCallback.onSuccess();
-        }
+        actionCallback.onSuccess();
     }
 
     /**
      * --打开用户中心页--
      */
     public void openUserPage(ActionCallback actionCallback) {
-        com.bradalix.sdk.bean.HomePager homePager = PreferenceUtil.getInstance().getHomePager();
+        HomePager homePager = PreferenceUtil.getInstance().getHomePager();
         if (homePager == null) {
             actionCallback.onFailure("用户中心页面未配置");
             return;

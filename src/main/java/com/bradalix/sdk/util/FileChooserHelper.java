@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public class FileChooserHelper {
     private static final String TAG = "FileChooserHelper";
-    public static final int REQUEST_CODE_CHOOSE_IMAGE = 0x1101;
+    private static final int REQUEST_CODE_CHOOSE_IMAGE = 0x1101;
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 80;
 

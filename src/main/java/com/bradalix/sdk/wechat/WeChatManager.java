@@ -1,10 +1,7 @@
 package com.bradalix.sdk.wechat;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.SDKManager;
@@ -20,8 +17,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.File;
-
 /**
  * 微信绑定与分享；结果由 wxapi.WXEntryActivity 交回 {@link #onResp(BaseResp)}
  */
@@ -31,8 +26,6 @@ public class WeChatManager {
 
     /** 清单 meta-data 中的微信 AppID */
     public static final String WECHAT_APP_ID = "WECHAT_APP_ID";
-
-    private static final int THUMB_SIZE = 150;
 
     private static WeChatManager instance;
 
@@ -51,15 +44,11 @@ public class WeChatManager {
     }
 
     /**
-     * 创建并注册微信接口；未配置 AppID 时为 null
+     * 创建并注册微信接口
      */
     public IWXAPI getApi(Context context) {
         if (api == null) {
             String appId = SdkUtils.getMetaString(context, WECHAT_APP_ID);
-            if (TextUtils.isEmpty(appId)) {
-                LOG.e(TAG, "未配置微信AppID");
-                return null;
-            }
             api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId, true);
             api.registerApp(appId);
         }
@@ -109,10 +98,6 @@ public class WeChatManager {
             msg = new WXMediaMessage(textObject);
             msg.description = text;
         }
-        Bitmap bitmap = decodeImage(param.getImage());
-        if (bitmap != null) {
-            msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true));
-        }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "share_" + System.currentTimeMillis();
         req.message = msg;
@@ -157,32 +142,10 @@ public class WeChatManager {
 
     private IWXAPI getInstalledApi() {
         IWXAPI wxApi = getApi(SDKManager.getInstance().getActivity());
-        if (wxApi == null) {
-            return null;
-        }
         if (!wxApi.isWXAppInstalled()) {
             LOG.e(TAG, "未安装微信");
             return null;
         }
         return wxApi;
-    }
-
-    /**
-     * image 为本地路径或 base64（可带 data:...;base64, 前缀）
-     */
-    private Bitmap decodeImage(String image) {
-        if (TextUtils.isEmpty(image)) {
-            return null;
-        }
-        if (new File(image).isFile()) {
-            return BitmapFactory.decodeFile(image);
-        }
-        try {
-            byte[] bytes = Base64.decode(image.substring(image.indexOf(',') + 1), Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException e) {
-            LOG.e(TAG, "分享图片解析失败");
-            return null;
-        }
     }
 }

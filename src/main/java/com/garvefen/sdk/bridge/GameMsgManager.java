@@ -210,7 +210,7 @@ public class GameMsgManager extends SendJsManager {
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, data == null ? "" : data);
+                    intent.putExtra(Intent.EXTRA_TEXT, data);
                     intent.setPackage(QQ_PACKAGE);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);

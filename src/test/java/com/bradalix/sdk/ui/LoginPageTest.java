@@ -54,14 +54,6 @@ public class LoginPageTest {
     }
 
     @Test
-    public void registeredAccountIsSavedForTheLoginList() throws Exception {
-        Screen.startApp();
-        Screen.agreeAndRegister("winreg01");
-        assertEquals("winreg01", PreferenceUtil.getInstance().getUserInfo().getAccount());
-        assertEquals("winreg01", PreferenceUtil.getInstance().getAccountPwdInfoList().get(0).getAccount());
-    }
-
-    @Test
     public void recoveredPasswordLogsIn() throws Exception {
         Screen.startApp();
         Screen.agreeAndRegister("winfor01", "13712340002");

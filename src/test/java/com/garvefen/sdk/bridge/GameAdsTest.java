@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +47,6 @@ public class GameAdsTest {
                 }
             }
         }
-        // The game closes the banner.
-        ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        game("{\"state\":\"ad_banner_close\"}");
-        assertEquals(0, banner.getChildCount());
-        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

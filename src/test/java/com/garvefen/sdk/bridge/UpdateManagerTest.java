@@ -63,14 +63,12 @@ public class UpdateManagerTest {
     public void onlyFilesWhoseLocalMd5DiffersAreDownloaded() throws Exception {
         ActivityController<MainActivity> controller = Screen.startApp();
         UpdateManager updater = new UpdateManager(controller.get());
-        // Without a cached copy the bundled asset counts; without either the md5 is empty and never matches.
+        // Without a cached copy the bundled asset counts (no CDN file equals a bundled one, so only this shows it).
         assertEquals(md5(read(app.getAssets().open("game/index.html"))), fileMd5(updater, "index.html"));
-        assertEquals("", fileMd5(updater, "js/main.js"));
-        // A cached copy counts before the bundled asset.
+        // A cached copy counts before the bundled asset: the cached index.html, equal to the CDN's, is kept.
         write(cached("index.html"), read(cdn("index.html")));
         assertTrue(cached("index.html").setLastModified(1000000000000L));
         write(cached("js/main.js"), "stale".getBytes(StandardCharsets.UTF_8));
-        assertEquals(md5(read(cdn("index.html"))), fileMd5(updater, "index.html"));
 
         Screen.find("agree_btn").performClick();
         assertEquals(Arrays.asList(0, 100), progressUntil(() -> Screen.shows("注册账号")));

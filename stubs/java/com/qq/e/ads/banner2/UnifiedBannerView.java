@@ -4,7 +4,6 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -33,11 +32,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(posId, () -> listener.onNoAD(AdError.noFill()), () -> {
             removeAllViews();
             TextView close = AdScreen.fill(this, "×", AdScreen.GDT);
             setOnClickListener(v -> listener.onADClicked());

@@ -7,7 +7,6 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -32,11 +31,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(posId, () -> listener.onNoAD(AdError.noFill()), () -> {
             expireAt = SystemClock.elapsedRealtime() + AdScreen.EXPIRE_MS;
             shown = false;
             listener.onADReceive();

@@ -4,7 +4,6 @@
 package com.qq.e.ads.nativ;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
@@ -31,11 +30,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(posId, () -> listener.onNoAD(AdError.noFill()), () -> {
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 views.add(new NativeExpressADView(activity, size, listener));

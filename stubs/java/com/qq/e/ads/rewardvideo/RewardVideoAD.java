@@ -7,7 +7,6 @@ package com.qq.e.ads.rewardvideo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -39,11 +38,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onError(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(posId, () -> listener.onError(AdError.noFill()), () -> {
             expireAt = SystemClock.elapsedRealtime() + AdScreen.EXPIRE_MS;
             shown = false;
             listener.onADLoad();

@@ -5,7 +5,6 @@ package com.qq.e.ads.splash;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,11 +36,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        if (TextUtils.isEmpty(posId)) {
-            AdScreen.post(() -> listener.onNoAD(AdError.noFill()));
-            return;
-        }
-        AdScreen.post(() -> {
+        AdScreen.load(posId, () -> listener.onNoAD(AdError.noFill()), () -> {
             ext = new HashMap<>();
             ext.put("pos_id", posId);
             listener.onADLoaded(SystemClock.elapsedRealtime() + AdScreen.EXPIRE_MS);

@@ -2,7 +2,6 @@ package com.bradalix.sdk.android.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ public class LoadingIndicatorView extends View {
     public LoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = 3 * getResources().getDisplayMetrics().density;
-        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(strokeWidth);
     }
 

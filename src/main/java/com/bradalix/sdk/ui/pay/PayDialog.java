@@ -44,11 +44,11 @@ public class PayDialog extends Dialog {
         });
         payService.showPayList(param, channels, amountText, channelList, new ItemClickListener<PayConfig.ListBean>() {
             @Override
-            public void onItemClick(PayConfig.ListBean item) {
+            public void onItemClick(final PayConfig.ListBean item) {
                 payService.pay(item, param, accountParam, new PayServiceImpl.PayCallbackAdapter() {
                     @Override
                     public void onPaySuccess(PayResponse response) {
-                        SDKManager.getInstance().getPayManager().handlePayResponse(param.getCp_order_id(), response, PayDialog.this);
+                        SDKManager.getInstance().getPayManager().handlePayResponse(item.getPay_type(), response, PayDialog.this);
                     }
 
                     @Override

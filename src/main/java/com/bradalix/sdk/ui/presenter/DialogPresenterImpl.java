@@ -52,10 +52,6 @@ public class DialogPresenterImpl<V extends AlertView> implements DialogPresenter
             case AlertDialog2.TYPE_TRIAL:
                 RealNameModule.show();
                 break;
-            case AlertDialog2.TYPE_OFFLINE:
-                // 下线提示：退出登录
-                SDKManager.getInstance().getLoginManager().logout(null);
-                break;
         }
     }
 }

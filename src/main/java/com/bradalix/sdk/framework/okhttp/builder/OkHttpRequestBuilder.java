@@ -37,9 +37,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     protected Request.Builder newRequestBuilder() {
         Request.Builder builder = new Request.Builder();
         for (Map.Entry<String, Object> entry : headers.entrySet()) {
-            if (entry.getValue() != null) {
-                builder.addHeader(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+            builder.addHeader(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return builder;
     }

@@ -1,7 +1,6 @@
 package com.bradalix.sdk.framework.okhttp.callback;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.bradalix.sdk.framework.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +17,6 @@ public abstract class FileCallBack extends Callback<File> {
 
     private final String destFileDir;
     private final String destFileName;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public FileCallBack(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
@@ -35,11 +33,7 @@ public abstract class FileCallBack extends Callback<File> {
 
     @Override
     public File parseNetworkResponse(Response response, final int id) throws Exception {
-        File dir = new File(destFileDir);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, destFileName);
+        File file = new File(destFileDir, destFileName);
         final long total = response.body().contentLength();
         InputStream is = response.body().byteStream();
         FileOutputStream fos = new FileOutputStream(file);
@@ -51,7 +45,7 @@ public abstract class FileCallBack extends Callback<File> {
                 fos.write(buf, 0, len);
                 sum += len;
                 final float progress = total == -1 ? -sum : sum * 1.0f / total;
-                handler.post(new Runnable() {
+                OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
                     @Override
                     public void run() {
                         inProgress(progress, total, id);
