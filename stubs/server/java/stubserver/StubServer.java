@@ -29,7 +29,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -450,7 +449,7 @@ public class StubServer {
         info.put("uid", user.uid);
         info.put("token", user.token);
         info.put("create_time", String.valueOf(session.issuedAt / 1000));
-        info.put("report_requite", Collections.emptyList());
+        info.put("report_requite", sdk("report_requite"));
         info.put("identity", user.identity);
         info.put("real_name", user.realName);
         info.put("age", user.age);

@@ -1,31 +1,46 @@
 package com.companyname;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
-
-import com.MainActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the real GameApplication and MainActivity under Robolectric against the stub
- * server, playing only the host's part (looper, granted permissions, screen). Commands come from
- * the file named by -Dcommands (one a line):
- * tap ID | type ID TEXT | wait MS | game INTERFACE JSON | back | key volume_up|volume_down |
+ * server, playing only the host's part (looper, permissions granted, or denied with
+ * -Dpermissions=denied, keys to the window on top, the app's activities, its exit, screen).
+ * Commands come from the file named by -Dcommands (one a line):
+ * tap ID | type ID TEXT | link ID | wait MS | game INTERFACE JSON | back | key volume_up|volume_down |
  * pause | resume | texts | screenshot FILE
  * Not a test: its name matches no Surefire pattern; README says how to run it.
  */
@@ -33,26 +48,63 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    private static final boolean DENIED = "denied".equals(System.getProperty("permissions"));
+    private static volatile Integer exitStatus;
+
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.get();
     }
 
-    private ActivityController<MainActivity> controller;
+    /** The app's activities on screen, the bottom one (MainActivity) first. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Those that an opaque activity of the app covers. */
+    private final Set<Activity> stopped = new HashSet<>();
 
     @Test
     public void start() throws Exception {
-        controller = Screen.startApp();
+        activities.add(Screen.startApp());
+        if (DENIED) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        }
         String file = System.getProperty("commands", "");
         List<String> lines = file.isEmpty() ? new ArrayList<String>()
                 : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8);
-        for (String line : lines) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+        SecurityManager previous = System.getSecurityManager();
+        // The app ends its process with System.exit: the host notes the status instead of dying.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
             }
-            System.out.println("> " + line);
-            run(line);
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                throw new SecurityException("app exited: " + status);
+            }
+        });
+        try {
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    run(line);
+                } catch (RuntimeException e) {
+                    if (exitStatus == null) {
+                        throw e;
+                    }
+                }
+                if (exitStatus != null) {
+                    System.out.println("app exited: " + exitStatus);
+                    return;
+                }
+            }
+        } finally {
+            System.setSecurityManager(previous);
         }
         Screen.waitFor(500);
         Screen.printTexts();
@@ -68,24 +120,32 @@ public class AppStart {
             case "type":
                 ((TextView) Screen.find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
                 break;
+            case "link": {
+                TextView view = (TextView) Screen.find(parts[1]);
+                Spanned text = (Spanned) view.getText();
+                text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+                break;
+            }
             case "wait":
-                Screen.waitFor(Long.parseLong(parts[1]));
+                for (long end = System.currentTimeMillis() + Long.parseLong(parts[1]); System.currentTimeMillis() < end; ) {
+                    Screen.waitFor(100);
+                    host();
+                }
                 return;
             case "game":
                 EgretNativeAndroid.getLastInstance().callFromGame(parts[1], parts.length > 2 ? parts[2] : "");
                 break;
             case "back":
-                controller.get().onBackPressed();
+                press(KeyEvent.KEYCODE_BACK);
                 break;
             case "key":
-                int code = "volume_up".equals(parts[1]) ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
-                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                press("volume_up".equals(parts[1]) ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN);
                 break;
             case "pause":
-                controller.pause().stop();
+                top().pause().stop();
                 break;
             case "resume":
-                controller.restart().resume();
+                top().restart().resume();
                 break;
             case "texts":
                 Screen.printTexts();
@@ -97,6 +157,87 @@ public class AppStart {
                 System.out.println("unknown command: " + line);
         }
         Screen.waitFor(300);
+        host();
     }
 
+    /** A key pressed and let go, as the window on top receives it. */
+    private static void press(int code) {
+        List<View> roots = Screen.roots();
+        View top = null;
+        for (View root : roots) {
+            top = root.isShown() ? root : top;
+        }
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /**
+     * The system's part: opens the activities of the app's package that the app started (the one
+     * below pauses, and stops unless the new one is translucent), answers permission requests,
+     * closes the activities that finished (the one below comes back) and prints every other intent.
+     */
+    private void host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                answerPermissions(top().get());
+                continue;
+            }
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                System.out.println("app sent: " + describe(intent));
+                continue;
+            }
+            System.out.println("app opened: " + intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = top().pause();
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            activities.add(opened);
+            TypedArray theme = opened.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            if (!theme.getBoolean(0, false)) {
+                stopped.add(below.stop().get());
+            }
+            theme.recycle();
+        }
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                System.out.println("activity closed: " + activities.get(i).get().getClass().getName());
+                activities.remove(i).pause().stop().destroy();
+                if (i == activities.size()) {
+                    (stopped.remove(top().get()) ? top().restart() : top()).resume();
+                }
+            }
+        }
+    }
+
+    /** Action, data, type and extras (an intent inside described the same way). */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        for (String part : new String[]{intent.getDataString(), intent.getType()}) {
+            text.append(part == null ? "" : " " + part);
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new HashSet<String>() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+        }
+        return text.toString();
+    }
+
+    private void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, DENIED ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        if (!DENIED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        System.out.println("permissions " + (DENIED ? "denied: " : "granted: ") + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
 }

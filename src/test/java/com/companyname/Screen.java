@@ -229,10 +229,12 @@ public final class Screen {
         Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
-        List<View> roots = roots();
-        // Full-screen windows (activities) below the smaller ones (dialogs), whatever order they were added in.
-        roots.sort((a, b) -> Boolean.compare(a.getWidth() * a.getHeight() < screen.widthPixels * screen.heightPixels / 2,
-                b.getWidth() * b.getHeight() < screen.widthPixels * screen.heightPixels / 2));
+        List<View> added = roots();
+        List<View> roots = new ArrayList<>(added);
+        // Each activity's windows (same token) together, activities in the order they came; within one, the
+        // full-screen window (the activity) below the smaller ones (dialogs), whatever order they were added in.
+        roots.sort(java.util.Comparator.comparingInt((View root) -> firstWithToken(root, added))
+                .thenComparing(root -> root.getWidth() * root.getHeight() < screen.widthPixels * screen.heightPixels / 2));
         for (View root : roots) {
             if (!root.isShown()) {
                 continue;
@@ -251,5 +253,14 @@ public final class Screen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    private static int firstWithToken(View root, List<View> roots) {
+        for (int i = 0; ; i++) {
+            if (((android.view.WindowManager.LayoutParams) roots.get(i).getLayoutParams()).token
+                    == ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token) {
+                return i;
+            }
+        }
     }
 }

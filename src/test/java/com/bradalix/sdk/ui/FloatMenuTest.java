@@ -8,14 +8,21 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.MainActivity;
 import com.bradalix.sdk.ui.dialog.ActivityDialog;
 import com.bradalix.sdk.util.PreferenceUtil;
 import com.companyname.Screen;
+import com.companyname.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,14 +82,32 @@ public class FloatMenuTest {
 
     @Test
     public void reportFeedbackOpensItsWindow() throws Exception {
-        openMenu("winfm05");
+        ActivityController<MainActivity> first = openMenu("winfm05");
         Screen.find("ltsdk_float_report").performClick();
         Screen.waitFor(100);
-        assertTrue(Screen.shows("[ltsdk_report_empty] 暂无举报反馈"));
+        assertTrue(Screen.shows("[report_requite_text] 您于 2024-01-05 12:00:00 提交了对玩家 剑客 的 使用外挂 行为举报，经过系统审核，该玩家已被处罚"));
+        assertTrue(Screen.shows("[report_requite_repot_role] 法师小王"));
+        assertFalse(Screen.shows("[ltsdk_report_empty]"));
         assertFalse(Screen.shows("[ltsdk_float_hide]"));
         Screen.find("ltsdk_report_close").performClick();
         Screen.waitFor(100);
-        assertFalse(Screen.shows("[ltsdk_report_empty]"));
+        assertFalse(Screen.shows("[report_requite_text]"));
+
+        // With no report replies for the user (logged in again by token), the window says there are none.
+        String sdk = new String(Files.readAllBytes(Paths.get("stubs/server/data/sdk.json")), StandardCharsets.UTF_8);
+        TestServer.get().setData("sdk.json", sdk.replaceFirst("\"report_requite\": \\[[^\\]]*\\]", "\"report_requite\": []"));
+        try {
+            first.pause().stop().destroy();
+            Screen.startApp();
+            assertTrue(Screen.waitUntil(() -> ball() != null, 15000));
+            ball().performClick();
+            Screen.find("ltsdk_float_report").performClick();
+            Screen.waitFor(100);
+            assertTrue(Screen.shows("[ltsdk_report_empty] 暂无举报反馈"));
+            assertFalse(Screen.shows("[report_requite_text]"));
+        } finally {
+            TestServer.get().setData("sdk.json", sdk);
+        }
     }
 
     @Test
@@ -95,13 +120,14 @@ public class FloatMenuTest {
     }
 
     /** Logs a new account in and taps the floating ball. */
-    private static void openMenu(String account) throws Exception {
-        Screen.startApp();
+    private static ActivityController<MainActivity> openMenu(String account) throws Exception {
+        ActivityController<MainActivity> controller = Screen.startApp();
         Screen.agreeAndRegister(account);
         View ball = ball();
         assertNotNull("no floating ball: " + Screen.texts(), ball);
         ball.performClick();
         assertTrue(Screen.waitUntil(() -> Screen.shows("[ltsdk_float_hide] 隐藏悬浮球"), 5000));
+        return controller;
     }
 
     /** The floating ball on screen, or null. */
