@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static final boolean DENIED = "denied".equals(System.getProperty("permissions"));
-    private static volatile Integer exitStatus;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -71,19 +69,8 @@ public class AppStart {
         String file = System.getProperty("commands", "");
         List<String> lines = file.isEmpty() ? new ArrayList<String>()
                 : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8);
-        SecurityManager previous = System.getSecurityManager();
         // The app ends its process with System.exit: the host notes the status instead of dying.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus = status;
-                throw new SecurityException("app exited: " + status);
-            }
-        });
+        SecurityManager previous = Screen.trapExit();
         try {
             for (String line : lines) {
                 line = line.trim();
@@ -93,13 +80,11 @@ public class AppStart {
                 System.out.println("> " + line);
                 try {
                     run(line);
-                } catch (RuntimeException e) {
-                    if (exitStatus == null) {
+                } catch (SecurityException e) {
+                    if (!String.valueOf(e.getMessage()).startsWith("app exited: ")) {
                         throw e;
                     }
-                }
-                if (exitStatus != null) {
-                    System.out.println("app exited: " + exitStatus);
+                    System.out.println(e.getMessage());
                     return;
                 }
             }

@@ -102,6 +102,25 @@ public final class Screen {
         }
     }
 
+    /**
+     * Installs a security manager under which System.exit(status) throws
+     * SecurityException("app exited: " + status) instead; returns the one it replaced.
+     */
+    public static SecurityManager trapExit() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("app exited: " + status);
+            }
+        });
+        return previous;
+    }
+
     /** The text of the last toast shown (the SDK's toasts carry their own view), or null. */
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();

@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,22 +64,12 @@ public class SdkLifecycleTest {
         assertFalse(activity.isFinishing());
 
         pressBack(activity);
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager previous = Screen.trapExit();
         try {
             Screen.find("ylhd_alert_confirm").performClick();
             fail("the process did not exit");
         } catch (SecurityException e) {
-            assertEquals("exit 10", e.getMessage());
+            assertEquals("app exited: 10", e.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }
