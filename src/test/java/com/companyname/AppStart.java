@@ -21,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,8 +61,7 @@ public class AppStart {
     public void start() throws Exception {
         activities.add(Screen.startApp());
         if (DENIED) {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Screen.PERMISSIONS);
         }
         String file = System.getProperty("commands", "");
         List<String> lines = file.isEmpty() ? new ArrayList<String>()
@@ -169,7 +166,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                answerPermissions(top().get());
+                Screen.answerPermissions(top().get(), !DENIED);
                 continue;
             }
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
@@ -210,19 +207,5 @@ public class AppStart {
             text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
         }
         return text.toString();
-    }
-
-    private void answerPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
-            return;
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, DENIED ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
-        if (!DENIED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        System.out.println("permissions " + (DENIED ? "denied: " : "granted: ") + Arrays.toString(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

@@ -1,7 +1,9 @@
 package com.companyname;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,17 +19,23 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's side of the screen for the start and the tests: looper, windows, views, texts, screenshots. */
 public final class Screen {
+
+    /** The runtime permissions the app asks for. */
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     private Screen() {
     }
@@ -36,8 +44,7 @@ public final class Screen {
     public static ActivityController<MainActivity> startApp() throws Exception {
         TestServer.get();
         newProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(500);
         return controller;
@@ -77,6 +84,21 @@ public final class Screen {
         // The SDK's folder (saved accounts) was fixed by the first test's external storage.
         com.bradalix.sdk.commom.Constants.FILPATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
         com.bradalix.sdk.SDKHelper.appOnCreate(RuntimeEnvironment.getApplication());
+    }
+
+    /** Answers the activity's last permission request as a user would: all granted, or all denied. */
+    public static void answerPermissions(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        System.out.println("permissions " + (granted ? "granted: " : "denied: ") + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** As agreeAndRegister(account, phone) with a phone number of its own for this account (the server binds each once). */

@@ -1,10 +1,8 @@
 package com.bradalix.permission;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -27,13 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDenialTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-
     @Test
     public void deniedAtTheStartThePromptLeadsToSettings() throws Exception {
         Activity main = Screen.startApp().get();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Screen.PERMISSIONS);
         Screen.find("agree_btn").performClick();
         denyInThePermissionActivity(main);
 
@@ -49,7 +44,7 @@ public class PermissionDenialTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             Screen.find("agree_btn").performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Screen.PERMISSIONS);
             assertTrue(Screen.waitUntil(() -> asksForPermissions(main), 15000));
             denyInThePermissionActivity(main);
             assertTrue(Screen.shows("我们需要一些权限，来实现更好的体验，是否去设置？"));
@@ -76,10 +71,8 @@ public class PermissionDenialTest {
         assertTrue(asksForPermissions(main));
         PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(shadowOf(asking).getLastRequestedPermission() != null);
+        Screen.answerPermissions(asking, false);
         assertTrue(asking.isFinishing());
         Screen.waitFor(100);
     }
