@@ -80,7 +80,8 @@ public class StubServer {
 
     static class Order {
         String orderId, cpOrderId, uid, amount, goodsDesc, payType;
-        int status = 1;
+        /** 0 unpaid, 1 paying (its pay page was opened), 2 paid. */
+        int status = 0;
     }
 
     /** An answer with a business code other than 0. */
@@ -528,6 +529,7 @@ public class StubServer {
         }
         Order order = orders.get(path.substring(path.indexOf('/') + 1));
         if (path.startsWith("pay/") && order != null) {
+            order.status = Math.max(order.status, 1);
             return data("wap/pay.html")
                     .replace("{order_id}", order.orderId)
                     .replace("{amount}", esc(order.amount))

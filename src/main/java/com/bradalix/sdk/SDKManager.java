@@ -187,7 +187,10 @@ public class SDKManager implements SdkApi {
     @Override
     public void login() {
         if (!initialized) {
-            getLoginManager().onLoginFailed(1, "SDK尚未初始化");
+            // loginManager is null until init has run.
+            if (loginManager != null) {
+                loginManager.onLoginFailed(1, "SDK尚未初始化");
+            }
             return;
         }
         loginManager.startLogin();
@@ -211,7 +214,9 @@ public class SDKManager implements SdkApi {
     @Override
     public void logout() {
         if (!initialized) {
-            getLoginManager().onLogoutFailed(1, "SDK尚未初始化");
+            if (loginManager != null) {
+                loginManager.onLogoutFailed(1, "SDK尚未初始化");
+            }
             return;
         }
         // Checks run in order: initialized first, then the token.
@@ -257,13 +262,17 @@ public class SDKManager implements SdkApi {
      */
     private void reportPayError(String errorMsg) {
         Log.e(TAG, errorMsg);
-        getPayManager().onPayFailed(1, errorMsg);
+        if (payManager != null) {
+            payManager.onPayFailed(1, errorMsg);
+        }
     }
 
     @Override
     public void switchAccount() {
         if (!initialized) {
-            getLoginManager().onLogoutFailed(1, "SDK尚未初始化");
+            if (loginManager != null) {
+                loginManager.onLogoutFailed(1, "SDK尚未初始化");
+            }
             return;
         }
         // switchAccount reports its failures through the logout-failure path.

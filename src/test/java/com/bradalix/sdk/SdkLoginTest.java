@@ -45,6 +45,13 @@ public class SdkLoginTest {
 
     @Test
     public void initFailureIsReportedAndNoLoginFollows() throws Exception {
+        // Before init has run at all, account and pay calls are refused without a crash.
+        Screen.newProcess();
+        SDKManager.getInstance().login();
+        SDKManager.getInstance().logout();
+        SDKManager.getInstance().switchAccount();
+        SDKManager.getInstance().pay(new com.bradalix.sdk.bean.SDKPayParam());
+
         TestServer.get().failNext("sdk/init", 500);
         Screen.startApp();
         Screen.find("agree_btn").performClick();
@@ -89,7 +96,8 @@ public class SdkLoginTest {
         restart(first);
         assertTrue(Screen.waitUntil(() -> Screen.shows("注册账号"), 15000));
         assertEquals("", PreferenceUtil.getInstance().getToken());
-        assertTrue(Screen.sentToGame("login_back").contains("\"code\":1"));
+        // The login goes on in the window: the game is told of no failure.
+        assertEquals(0, loginBacksFailed());
     }
 
     @Test

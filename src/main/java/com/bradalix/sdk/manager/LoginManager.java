@@ -222,7 +222,7 @@ public class LoginManager {
 
             @Override
             public void onError(int code, String msg) {
-                onLogoutFailed(code, msg);
+                onLoginFailed(code, msg);
             }
         });
     }
@@ -329,6 +329,7 @@ public class LoginManager {
                     PreferenceUtil.getInstance().saveGameAccount(null);
                     PreferenceUtil.getInstance().saveUserInfo(null);
                     startLogin();
+                    return;
                 } else if (code == 50080 || code == 50081 || code == 50085) {
                     PreferenceUtil.getInstance().saveGameAccount(null);
                     PreferenceUtil.getInstance().saveUserInfo(null);

@@ -146,7 +146,8 @@ public class PayManager {
                 if (data.getStatus() == 2) {
                     onPaySuccess();
                 } else if (data.getStatus() == 1) {
-                    onPayFailed(1, "支付已经进行，需要等待支付结果~");
+                    // Still paying: paying stays set, so the next resume asks again.
+                    ToastUtil.show(SDKManager.getInstance().getActivity(), "支付已经进行，需要等待支付结果~");
                 } else {
                     onPayFailed(1, "支付失败");
                 }

@@ -50,7 +50,7 @@ public class FileUtil {
 
     public static void deletefile(Context context, String fileName) {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory() + "." + context.getPackageName());
+            File dir = new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName());
             File file = new File(dir, fileName);
             file.delete();
         } catch (Exception e) {

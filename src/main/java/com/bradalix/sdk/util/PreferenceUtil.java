@@ -278,7 +278,7 @@ public class PreferenceUtil {
             }
         }
         String temp = DeviceUtil.encrypt(GsonUtil.bean2Json(list), SAFE_KEY);
-
+        saveString(ACCOUNT_PASSWORD, temp);
         FileUtil.writeTextFile(temp, "userMessage.txt");
     }
 

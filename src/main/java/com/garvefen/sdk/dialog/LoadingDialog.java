@@ -24,7 +24,7 @@ public class LoadingDialog extends BaseDialog {
 
     public static void show(Activity context) {
         if (context != null && !context.isFinishing()) {
-            if (instance == null) {
+            if (instance == null || instance.activity != context) {
                 instance = new LoadingDialog(context);
             }
             if (!instance.isShowing()) {

@@ -43,6 +43,10 @@ public class FloatMenuTest {
         assertFalse(Screen.shows("[ltsdk_float_hide]"));
         String url = shadowOf((WebView) Screen.find("bc_activity_webview")).getLastLoadedUrl();
         assertTrue(url, url.contains("wap/user?") && url.endsWith("&uid=" + PreferenceUtil.getInstance().getUid()));
+        // An address with a query of its own gets the parameters after an '&'.
+        ActivityDialog.showActivity(0.5, "left", TestServer.get().baseUrl() + "wap/user?tab=gift");
+        url = shadowOf((WebView) Screen.find("bc_activity_webview")).getLastLoadedUrl();
+        assertTrue(url, url.contains("wap/user?tab=gift&game_id=") && !url.contains("gift?"));
     }
 
     @Test

@@ -33,6 +33,9 @@ public class LoginPageTest {
         Screen.find("account_item_clean").performClick();
         assertFalse(Screen.shows("[account_item_account]"));
         assertTrue(PreferenceUtil.getInstance().getAccountPwdInfoList().isEmpty());
+        // Where the SDK's file is gone (no storage), the preferences hold the same list.
+        assertTrue(new java.io.File(com.bradalix.sdk.commom.Constants.FILPATH + "userMessage.txt").delete());
+        assertTrue(PreferenceUtil.getInstance().getAccountPwdInfoList().isEmpty());
 
         Screen.find("ltsdk_login_account_btn").performClick();
         assertTrue(loggedInAs("winacc01"));

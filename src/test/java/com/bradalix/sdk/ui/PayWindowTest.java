@@ -45,9 +45,15 @@ public class PayWindowTest {
     }
 
     @Test
-    public void paidOrderReportsSuccessOnResume() throws Exception {
+    public void payingOrderWaitsAndPaidOrderReportsSuccessOnResume() throws Exception {
         ActivityController<MainActivity> game = payFromGame("winpay02");
-        pick("winpay02");
+        Intent intent = pick("winpay02");
+        // The pay page is opened (the order is paying): the game is not told of a failure, and asked again later.
+        String url = GsonUtil.json2Bean(intent.getStringExtra("json"), PayResponse.class).getUrl();
+        new java.net.URL(url).openStream().close();
+        game.pause().resume();
+        assertTrue(Screen.waitUntil(() -> "支付已经进行，需要等待支付结果~".equals(Screen.lastToast()), 5000));
+        assertNull(Screen.sentToGame("pay_back"));
         TestServer.get().markPaid("winpay02");
         game.pause().resume();
         assertTrue(Screen.waitUntil(() -> Screen.sentToGame("pay_back") != null, 5000));

@@ -79,8 +79,7 @@ public class SDKTools {
 		// A missing or unreadable file yields an empty map, never null.
 		Map<String, String> config = new HashMap<String, String>();
 		AssetManager am = context.getAssets();
-		try {
-			InputStream is = am.open(file);
+		try (InputStream is = am.open(file)) {
 			Properties pp = new Properties();
 			pp.load(is);
 			Set<Entry<Object, Object>> entrySet = pp.entrySet();

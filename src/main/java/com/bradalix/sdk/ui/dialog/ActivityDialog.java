@@ -122,7 +122,7 @@ public class ActivityDialog extends BaseDialog {
 
     private void loadUrlAndShow(String url) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-            url += "?game_id=" + Constants.getGameId(context) + "&channel_id=" + ChannelUtil.getChannelId(context)
+            url += (url.contains("?") ? "&" : "?") + "game_id=" + Constants.getGameId(context) + "&channel_id=" + ChannelUtil.getChannelId(context)
                     + "&uid=" + PreferenceUtil.getInstance().getUid();
         } else {
             url = "http://www.sdk-portal.example";
@@ -161,6 +161,9 @@ public class ActivityDialog extends BaseDialog {
         webView.clearCache(true);
         webView.loadUrl("about:blank");
         AssistiveTouchController.hide();
+        if (currentDialog == this) {
+            currentDialog = null;
+        }
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AlertDialog2 extends BaseDialog<AlertView, DialogPresenterImpl<Aler
     public static AlertDialog2 getInstance() {
         Activity activity = SDKManager.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
-            if (currentDialog == null) {
+            if (currentDialog == null || currentDialog.context != activity) {
                 currentDialog = new AlertDialog2(activity);
             }
         }
