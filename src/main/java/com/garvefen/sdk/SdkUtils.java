@@ -487,7 +487,6 @@ public class SdkUtils {
      */
     public static void installApk(@NonNull final Activity activity, @NonNull final File file) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", file);
@@ -501,7 +500,6 @@ public class SdkUtils {
                 if (!hasInstallPermission) {
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent, SdkUtils.requestCodeUnknownSources);
                     return;
                 }

@@ -10,7 +10,7 @@ import com.qq.e.comm.compliance.DownloadConfirmListener;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 /**
- * 下载二次确认回调，仅记录日志
+ * 下载二次确认回调，记录日志后确认下载
  */
 public class DownloadConfirmLogger extends SendJsManager implements DownloadConfirmListener {
     /**
@@ -23,12 +23,13 @@ public class DownloadConfirmLogger extends SendJsManager implements DownloadConf
     }
 
     /**
-     * Only logs the request's int and string values.
+     * Logs the request's int and string values, then lets the download start.
      */
     @Override
     public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
         Log.d(TAG2, "onDownloadConfirm()");
         Log.d(TAG2, "i=" + i);
         Log.d(TAG2, "s=" + s);
+        downloadConfirmCallBack.onConfirm();
     }
 }

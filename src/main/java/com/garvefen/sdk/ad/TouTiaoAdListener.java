@@ -160,12 +160,12 @@ public class TouTiaoAdListener extends SendJsManager
             ttNativeExpressAd.showInteractionExpressAd(activity);
             ttNativeExpressAd.setExpressInteractionListener(this);
             if (adContainer != null) {
-                // The dislike callback is registered only while a container exists. Its callbacks
-                // go through onAdDismiss, which sends ad_close and clears the container.
+                // The dislike callback is registered only while a container exists. A picked reason
+                // goes through onAdDismiss, which sends ad_close and clears the container.
                 ttNativeExpressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onCancel() {
-                        onAdDismiss();
+                        Log.d(TAG4, "onCancel()");
 
                     }
 
@@ -178,7 +178,7 @@ public class TouTiaoAdListener extends SendJsManager
 
                     @Override
                     public void onShow() {
-                        onAdDismiss();
+                        Log.d(TAG4, "onShow()");
 
                     }
                 });

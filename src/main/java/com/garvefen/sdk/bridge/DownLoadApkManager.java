@@ -50,6 +50,8 @@ public class DownLoadApkManager extends SendJsManager {
             handler.postDelayed(checkInstallRunnable, RETRY_DELAY_MS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (activity.getPackageManager().canRequestPackageInstalls()) {
+                    // The installer is started once; the check stops here.
+                    handler.removeCallbacks(checkInstallRunnable);
                     installApk(apkFile);
                 } else if (!promptDialog.isShowing()) {
                     promptDialog.showInstallPermission("需要允许来自此来源的应用权限").show();
@@ -123,8 +125,8 @@ public class DownLoadApkManager extends SendJsManager {
                 computeMd5(file, new Md5Callback() {
                     @Override
                     public void onMd5Computed(String md5) {
-                        downloading = false;
                         if (info.getFile_md5().equals(md5)) {
+                            downloading = false;
                             LOG.e(TAG6, "APK文件已存在，MD5检验一致，直接安装");
                             installApk(file);
                         } else {
@@ -137,7 +139,6 @@ public class DownLoadApkManager extends SendJsManager {
                     }
                 });
             } else {
-                downloading = false;
                 downloadApk(url, file);
 
             }
@@ -169,6 +170,7 @@ public class DownLoadApkManager extends SendJsManager {
                 .execute(new FileCallBack(file.getParentFile().getPath(), file.getName()) {
                     @Override
                     public void onResponse(final File file, int id) {
+                        downloading = false;
                         sendData("apk_download_progress_back", 1);
                         computeMd5(file, new Md5Callback() {
                             @Override
@@ -195,6 +197,7 @@ public class DownLoadApkManager extends SendJsManager {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        downloading = false;
                         LOG.e(TAG6, "onError:" + e.getMessage());
                     }
                 });

@@ -95,10 +95,12 @@ public class SensorController extends SendJsManager {
     /**
      * Shares magnetometerSensor and accelerometerSensor with the standalone streams, so this also
      * stops a running startMagnetometer or startAccelerometer. Clearing orientationAngles first
-     * returns the listener to forwarding raw events.
+     * returns the listener to forwarding raw events; the cached readings go with it.
      */
     public void stopRotationAngle() {
         orientationAngles = null;
+        magneticValues = null;
+        accelerometerValues = null;
         if (sensorManager != null && magnetometerSensor != null) {
             sensorManager.unregisterListener(sensorListener, magnetometerSensor);
         }
@@ -176,7 +178,7 @@ public class SensorController extends SendJsManager {
             int type = event.sensor.getType();
             // A non-null orientationAngles means rotation-angle mode. In that mode, magnetometer
             // and accelerometer events are only cached and never forwarded raw.
-            if (orientationAngles == null) {
+            if (orientationAngles == null || (type != Sensor.TYPE_MAGNETIC_FIELD && type != Sensor.TYPE_ACCELEROMETER)) {
                 if (type == Sensor.TYPE_GYROSCOPE) {
                     sendGyroscope(event.values);
                 } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {

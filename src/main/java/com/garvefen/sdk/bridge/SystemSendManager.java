@@ -109,11 +109,10 @@ public class SystemSendManager extends SendJsManager {
     private void saveBase64ToFile(String string) {
         try {
             File file = new File(getSendDir(), "base64.txt");
-            RandomAccessFile mm;
-            mm = new RandomAccessFile(file, "rwd");
-            mm.seek(file.length());
-            mm.write(string.getBytes());
-            mm.close();
+            try (RandomAccessFile mm = new RandomAccessFile(file, "rwd")) {
+                mm.seek(file.length());
+                mm.write(string.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +178,7 @@ public class SystemSendManager extends SendJsManager {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_STREAM, url);
+            intent.putExtra(Intent.EXTRA_TEXT, url);
         }
         activity.startActivityForResult(Intent.createChooser(intent, "分享"), SHARE_REQUEST_CODE);
     }

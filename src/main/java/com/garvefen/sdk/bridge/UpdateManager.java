@@ -307,9 +307,9 @@ public class UpdateManager {
         if (pendingFiles.isEmpty()) {
             //更新完毕，开始登录
             appendLog("更新资源完毕：");
+            setDownloadProgress(100);
             setStatus("正在登录账号...");
             GameHelper.getInstance().login();
-            setDownloadProgress(100);
             return;
         }
         String key = pendingFiles.remove(0);
@@ -622,7 +622,7 @@ public class UpdateManager {
                 sb.append(code);
             }
             sb.append("\n");
-            if (message.contains("request failed")) {
+            if (message != null && message.contains("request failed")) {
                 sb.append("服务器状态码:");
                 sb.append(message.substring(message.length() - 3));
             } else {

@@ -1,22 +1,36 @@
 package com.garvefen.sdk.bridge;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.MainActivity;
 import com.bradalix.sdk.util.PreferenceUtil;
+import com.bytedance.sdk.openadsdk.DislikeInfo;
+import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.companyname.R;
 import com.companyname.Screen;
+import com.garvefen.sdk.dialog.DislikeDialog;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +103,45 @@ public class GameAdsTest {
             return false;
         }, 5000);
         return found[0];
+    }
+
+    /** The custom dislike window lists the reasons once; drawing a row does not change the list again and again. */
+    @Test
+    public void dislikeWindowListsItsReasonsWithoutRedrawingForever() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterWord word = new FilterWord() {
+            public String getName() {
+                return "不感兴趣";
+            }
+
+            public boolean hasSecondOptions() {
+                return false;
+            }
+
+            public List<FilterWord> getOptions() {
+                return null;
+            }
+        };
+        DislikeDialog dialog = new DislikeDialog(activity, new DislikeInfo() {
+            public List<FilterWord> getFilterWords() {
+                return Collections.singletonList(word);
+            }
+
+            public PersonalizationPrompt getPersonalizationPrompt() {
+                return null;
+            }
+        });
+        dialog.show();
+        ListView list = dialog.findViewById(R.id.lv_dislike_custom);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getChildCount());
+        assertEquals(0, changes[0]);
     }
 }

@@ -113,6 +113,11 @@ public class GameDeviceTest {
         assertEquals(0, angles.get(0).getAsDouble(), 1e-3);
         assertEquals(0, angles.get(1).getAsDouble(), 1e-3);
         assertEquals(90, angles.get(2).getAsDouble(), 1e-3);
+        // The gyroscope goes on reporting beside the angles.
+        game("{\"state\":\"sensor_gyro_start\"}");
+        sensorEvent(sensors, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 7f, 8f, 9f);
+        assertTrue(Screen.sentToGame("sensor_gyro_back").contains("[7.0,8.0,9.0]"));
+        game("{\"state\":\"sensor_gyro_end\"}");
         game("{\"state\":\"sensor_rotation_angle_end\"}");
         int sent = count("sensor_rotation_angle_back");
         sensorEvent(sensors, magnetometer, -30f, 0f, -40f);
@@ -136,16 +141,28 @@ public class GameDeviceTest {
         assertTrue(Screen.waitUntil(() -> Screen.sentToGame("apk_download_progress_back") != null && !apk.exists(), 5000));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        game("{\"state\":\"apk_download\",\"data\":{\"url\":\"" + url + "\",\"package_code\":\"com.example.other\","
-                + "\"file_md5\":\"" + md5 + "\"}}");
+        // Asked twice while the first download runs: one download, one installer.
+        for (int i = 0; i < 2; i++) {
+            game("{\"state\":\"apk_download\",\"data\":{\"url\":\"" + url + "\",\"package_code\":\"com.example.other\","
+                    + "\"file_md5\":\"" + md5 + "\"}}");
+        }
         ShadowActivity.IntentForResult[] install = new ShadowActivity.IntentForResult[1];
         assertTrue(Screen.waitUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 5000));
+        Screen.waitFor(1000);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(Screen.sentToGame("apk_download_progress_back").contains("\"data\":1"));
+        // Started for a result in this task, so the result waits for the installer.
+        assertEquals(0, install[0].intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(Intent.ACTION_VIEW, install[0].intent.getAction());
         assertEquals("application/vnd.android.package-archive", install[0].intent.getType());
         Uri uri = install[0].intent.getData();
         assertEquals("content://" + activity.getPackageName() + ".FileProvider", uri.getScheme() + "://" + uri.getAuthority());
         assertTrue(apk.exists());
+        // Back from allowing installs from this app: the installer opens once, not every 1.5 s.
+        com.garvefen.sdk.GameHelper.getInstance().onActivityResult(com.garvefen.sdk.SdkUtils.requestCodeUnknownSources, 0, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // Where the app is installed, it is opened instead.
         PackageInfo other = new PackageInfo();

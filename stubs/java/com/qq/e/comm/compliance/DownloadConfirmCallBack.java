@@ -1,6 +1,6 @@
-// Stand-in for the GDT (优量汇) ad SDK's DownloadConfirmCallBack: a parameter type only; this app
-// calls none of its members.
+// Stand-in for the GDT (优量汇) ad SDK's DownloadConfirmCallBack: only the member this app calls.
 package com.qq.e.comm.compliance;
 
 public interface DownloadConfirmCallBack {
+    void onConfirm();
 }
