@@ -2,7 +2,6 @@ package com.bradalix.sdk.contract;
 
 import com.bradalix.sdk.bean.PhoneInfo;
 import com.bradalix.sdk.bean.UserInfo;
-import com.bradalix.sdk.j.ActionCallback;
 
 public interface AccountService {
 

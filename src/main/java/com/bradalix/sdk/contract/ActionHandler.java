@@ -2,8 +2,6 @@ package com.bradalix.sdk.contract;
 
 import android.widget.TextView;
 
-import com.bradalix.sdk.j.ActionCallback;
-
 public interface ActionHandler {
     void handleAction(int type, boolean checked, ActionCallback callback);
 

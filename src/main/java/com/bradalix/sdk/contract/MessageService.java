@@ -1,7 +1,7 @@
 package com.bradalix.sdk.contract;
 
-import com.bradalix.sdk.bean.AiftBagInfo;
-import com.bradalix.sdk.bean.AiftMessageInfo;
+import com.bradalix.sdk.bean.GiftBagInfo;
+import com.bradalix.sdk.bean.GiftMessageInfo;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ public interface MessageService {
     void queryBags(BagCallback callback);
 
     interface MessageCallback {
-        void onMessage(AiftMessageInfo message);
+        void onMessage(GiftMessageInfo message);
 
         void onFailure(String error);
     }
 
     interface BagCallback {
-        void onBags(List<AiftBagInfo> bags);
+        void onBags(List<GiftBagInfo> bags);
 
         void onFailure(String error);
     }

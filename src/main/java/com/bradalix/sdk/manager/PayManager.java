@@ -14,7 +14,7 @@ import com.bradalix.sdk.bean.PayResponse;
 import com.bradalix.sdk.bean.SDKGameAccountParam;
 import com.bradalix.sdk.bean.SDKParameter;
 import com.bradalix.sdk.bean.SDKPayParam;
-import com.bradalix.sdk.commom.AccountApi;
+import com.bradalix.sdk.common.AccountApi;
 import com.bradalix.sdk.framework.okhttp.callback.JsonCallback;
 import com.bradalix.sdk.contract.PayService;
 import com.bradalix.sdk.ui.dialog.PayChannelLauncher;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.bradalix.pay.virtual.utils.LOG;
-import com.bradalix.sdk.commom.Constants;
+import com.bradalix.sdk.common.Constants;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -16,7 +16,7 @@ import com.garvefen.sdk.SdkUtils;
 import com.garvefen.sdk.bridge.AnalyticsTracker;
 import com.companyname.R;
 import com.bradalix.sdk.android.activity.WebViewActivity;
-import com.bradalix.sdk.commom.Constants;
+import com.bradalix.sdk.common.Constants;
 
 public class PrivacyDialog extends BaseDialog {
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.bradalix.permission.AndPermission;
 import com.bradalix.sdk.SDKManager;
-import com.bradalix.sdk.j.ActionCallback;
+import com.bradalix.sdk.contract.ActionCallback;
 import com.bradalix.sdk.contract.ActionHandler;
 import com.bradalix.sdk.ui.dialog.AssistiveTouchModule;
 

@@ -1,8 +1,8 @@
 package com.bradalix.sdk.contract.impl;
 
-import com.bradalix.sdk.bean.AiftBagInfo;
-import com.bradalix.sdk.bean.AiftMessageInfo;
-import com.bradalix.sdk.commom.AccountApi;
+import com.bradalix.sdk.bean.GiftBagInfo;
+import com.bradalix.sdk.bean.GiftMessageInfo;
+import com.bradalix.sdk.common.AccountApi;
 import com.bradalix.sdk.framework.okhttp.callback.JsonCallback;
 import com.bradalix.sdk.contract.MessageService;
 
@@ -11,9 +11,9 @@ import java.util.List;
 public class MessageServiceImpl implements MessageService {
     @Override
     public void queryBags(final BagCallback callback) {
-        AccountApi.queryBags(new JsonCallback<List<AiftBagInfo>>() {
+        AccountApi.queryBags(new JsonCallback<List<GiftBagInfo>>() {
             @Override
-            public void onResponse(List<AiftBagInfo> response) {
+            public void onResponse(List<GiftBagInfo> response) {
                 callback.onBags(response);
             }
 
@@ -26,9 +26,9 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public void queryMessage(int currentPage, final MessageCallback callback) {
-        AccountApi.queryMessage(currentPage, new JsonCallback<AiftMessageInfo>() {
+        AccountApi.queryMessage(currentPage, new JsonCallback<GiftMessageInfo>() {
             @Override
-            public void onResponse(AiftMessageInfo response) {
+            public void onResponse(GiftMessageInfo response) {
                 callback.onMessage(response);
             }
 

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.bradalix.sdk.SDKManager;
 import com.bradalix.sdk.android.widgets.X5WebView;
-import com.bradalix.sdk.commom.Constants;
+import com.bradalix.sdk.common.Constants;
 import com.bradalix.sdk.framework.luban.LuBanUtils;
 import com.bradalix.sdk.js.JavascriptBridge;
 import com.bradalix.sdk.ui.floatview.AssistiveTouchController;

@@ -9,15 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradalix.sdk.SDKManager;
-import com.bradalix.sdk.bean.AiftBagInfo;
-import com.bradalix.sdk.bean.AiftMessageInfo;
+import com.bradalix.sdk.bean.GiftBagInfo;
+import com.bradalix.sdk.bean.GiftMessageInfo;
 import com.bradalix.sdk.contract.MessageService;
 import com.bradalix.sdk.contract.SubscriptionService;
 import com.bradalix.sdk.contract.impl.AccountServiceImpl;
 import com.bradalix.sdk.contract.impl.MessageServiceImpl;
 import com.bradalix.sdk.contract.impl.SubscriptionServiceImpl;
-import com.bradalix.sdk.j.ActionCallback;
-import com.bradalix.sdk.ui.adapter.AiftBagAdapter;
+import com.bradalix.sdk.contract.ActionCallback;
+import com.bradalix.sdk.ui.adapter.GiftBagAdapter;
 import com.bradalix.sdk.util.MResource;
 import com.bradalix.sdk.util.ToastUtil;
 
@@ -97,7 +97,7 @@ public class FloatWindowModule implements View.OnClickListener {
             showTips("加载中…");
             messageService.queryBags(new MessageService.BagCallback() {
                 @Override
-                public void onBags(List<AiftBagInfo> bags) {
+                public void onBags(List<GiftBagInfo> bags) {
                     showBags(bags);
                 }
 
@@ -110,7 +110,7 @@ public class FloatWindowModule implements View.OnClickListener {
             showTips("加载中…");
             messageService.queryMessage(1, new MessageService.MessageCallback() {
                 @Override
-                public void onMessage(AiftMessageInfo message) {
+                public void onMessage(GiftMessageInfo message) {
                     showMessages(message);
                 }
 
@@ -158,15 +158,15 @@ public class FloatWindowModule implements View.OnClickListener {
         }
     }
 
-    private void showBags(List<AiftBagInfo> bags) {
+    private void showBags(List<GiftBagInfo> bags) {
         if (bags == null || bags.isEmpty()) {
             showTips("暂无礼包");
             return;
         }
-        final AiftBagAdapter adapter = new AiftBagAdapter(activity, bags);
-        adapter.setGiftClickListener(new AiftBagAdapter.GiftClickListener() {
+        final GiftBagAdapter adapter = new GiftBagAdapter(activity, bags);
+        adapter.setGiftClickListener(new GiftBagAdapter.GiftClickListener() {
             @Override
-            public void onGiftAction(AiftBagInfo gift) {
+            public void onGiftAction(GiftBagInfo gift) {
                 adapter.notifyDataSetChanged();
                 showMessage(gift.getGift_title());
             }
@@ -175,10 +175,10 @@ public class FloatWindowModule implements View.OnClickListener {
         showContent(listView);
     }
 
-    private void showMessages(AiftMessageInfo message) {
+    private void showMessages(GiftMessageInfo message) {
         List<String> texts = new ArrayList<>();
         if (message != null && message.getList() != null) {
-            for (AiftMessageInfo.MessageBean bean : message.getList()) {
+            for (GiftMessageInfo.MessageBean bean : message.getList()) {
                 texts.add(bean.getTitle() + "  " + bean.getTime() + "\n" + bean.getContent());
             }
         }

@@ -16,7 +16,7 @@ import com.bradalix.sdk.bean.PhoneInfo;
 import com.bradalix.sdk.bean.UserInfo;
 import com.bradalix.sdk.contract.AccountService;
 import com.bradalix.sdk.contract.impl.AccountServiceImpl;
-import com.bradalix.sdk.j.CodeCountDownTimer;
+import com.bradalix.sdk.util.CodeCountDownTimer;
 import com.bradalix.sdk.ui.adapter.AccountPwdAdapter;
 import com.bradalix.sdk.util.MResource;
 import com.bradalix.sdk.util.PreferenceUtil;

@@ -9,17 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bradalix.sdk.bean.AiftBagInfo;
+import com.bradalix.sdk.bean.GiftBagInfo;
 import com.bradalix.sdk.util.MResource;
 
 import java.util.List;
 
-public class AiftBagAdapter extends BaseAdapter {
+public class GiftBagAdapter extends BaseAdapter {
     private Context context;
-    private List<AiftBagInfo> gifts;
+    private List<GiftBagInfo> gifts;
     private GiftClickListener giftClickListener;
 
-    public AiftBagAdapter(Context context, List<AiftBagInfo> gifts) {
+    public GiftBagAdapter(Context context, List<GiftBagInfo> gifts) {
         this.context = context;
         this.gifts = gifts;
     }
@@ -89,6 +89,6 @@ public class AiftBagAdapter extends BaseAdapter {
     }
 
     public interface GiftClickListener {
-        void onGiftAction(AiftBagInfo gift);
+        void onGiftAction(GiftBagInfo gift);
     }
 }

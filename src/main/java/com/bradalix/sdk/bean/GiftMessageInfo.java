@@ -2,7 +2,7 @@ package com.bradalix.sdk.bean;
 
 import java.util.List;
 
-public class AiftMessageInfo {
+public class GiftMessageInfo {
 
     private List<MessageBean> list;
 

@@ -1,6 +1,6 @@
 package com.bradalix.sdk.bean;
 
-public class AiftBagInfo {
+public class GiftBagInfo {
 
     private String image_url;
     private String gift_title;

@@ -1,4 +1,4 @@
-package com.bradalix.sdk.commom;
+package com.bradalix.sdk.common;
 
 import android.content.Context;
 import android.os.Environment;

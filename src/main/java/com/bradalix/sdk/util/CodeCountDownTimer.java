@@ -1,4 +1,4 @@
-package com.bradalix.sdk.j;
+package com.bradalix.sdk.util;
 
 import android.os.CountDownTimer;
 import android.widget.TextView;

@@ -1,12 +1,12 @@
-package com.bradalix.sdk.commom;
+package com.bradalix.sdk.common;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.bradalix.pay.virtual.utils.LOG;
 import com.bradalix.sdk.SDKManager;
-import com.bradalix.sdk.bean.AiftBagInfo;
-import com.bradalix.sdk.bean.AiftMessageInfo;
+import com.bradalix.sdk.bean.GiftBagInfo;
+import com.bradalix.sdk.bean.GiftMessageInfo;
 import com.bradalix.sdk.bean.HomePager;
 import com.bradalix.sdk.bean.OrderStatus;
 import com.bradalix.sdk.bean.PayConfig;
@@ -276,12 +276,12 @@ public class AccountApi {
     }
 
     /*--礼包列表--*/
-    public static void queryBags(JsonCallback<List<AiftBagInfo>> callback) {
+    public static void queryBags(JsonCallback<List<GiftBagInfo>> callback) {
         post("gift/list", commonParams(), callback);
     }
 
     /*--消息列表（分页）--*/
-    public static void queryMessage(int currentPage, JsonCallback<AiftMessageInfo> callback) {
+    public static void queryMessage(int currentPage, JsonCallback<GiftMessageInfo> callback) {
         Map<String, Object> params = commonParams();
         params.put("page", currentPage);
         post("message/list", params, callback);

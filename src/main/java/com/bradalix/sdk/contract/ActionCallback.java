@@ -1,4 +1,4 @@
-package com.bradalix.sdk.j;
+package com.bradalix.sdk.contract;
 
 public interface ActionCallback {
     void onSuccess();
