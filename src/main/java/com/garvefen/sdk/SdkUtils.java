@@ -47,7 +47,7 @@ public class SdkUtils {
     public final static String appTopOnIdKey = "AD_TOP_ON_APP_ID";
     public final static String appTopOnKeyKey = "AD_TOP_ON_APP_KEY";
     public final static String appGdtIdKey = "AD_GDT_APP_ID";
-    public final static String adNametKey = "AD_NAME";
+    public final static String adNameKey = "AD_NAME";
     public final static String umengAppKeyMetaKey = "UMENG_APPKEY";
 
     //下载安装相关常量
@@ -242,14 +242,14 @@ public class SdkUtils {
     public static String getAppName(Context context) {
         // Falls back to the literal string "null", not null. That happens when the label is not a
         // string resource or the lookup fails.
-        String packageName = "null";
+        String appName = "null";
         try {
             int resourceId = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
-            packageName = context.getResources().getString(resourceId);
+            appName = context.getResources().getString(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packageName;
+        return appName;
     }
 
 
@@ -315,8 +315,8 @@ public class SdkUtils {
             // "" is returned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (tm != null) {
-                    int read_phone_state = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                    if (read_phone_state == PackageManager.PERMISSION_GRANTED) {
+                    int phoneStatePermission = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                    if (phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                         deviceId = tm.getDeviceId();
                     }
 
