@@ -94,27 +94,27 @@ public class MainActivity extends Activity {
      */
     private void getAdConfig() {
 
-        Map<String, Object> treMap = new HashMap<>();
-        treMap.put("package_code", getPackageName());
-        treMap.put("platform_code", "lt");
-        treMap.put("game_type", 2);
+        Map<String, Object> params = new HashMap<>();
+        params.put("package_code", getPackageName());
+        params.put("platform_code", "lt");
+        params.put("game_type", 2);
         // Time is sent in whole seconds, not milliseconds. For example, 1234567 ms becomes 1234.
-        treMap.put("time", System.currentTimeMillis() / 1000);
-        treMap.put("os", "1");
-        treMap.put("version", SdkUtils.getVersionCode(this));
+        params.put("time", System.currentTimeMillis() / 1000);
+        params.put("os", "1");
+        params.put("version", SdkUtils.getVersionCode(this));
         // The signature is computed before "sign" is added to the map, so "sign" is not part of
         // the signed fields. Any field put in the map after this line goes out unsigned.
-        String sign = Md5Signer.getInstance().sign(treMap);
+        String sign = Md5Signer.getInstance().sign(params);
         Log.d(TAG, "getAdConfig sign=" + sign);
-        treMap.put("sign", sign);
+        params.put("sign", sign);
 
         PostFormBuilder builder = OkHttpUtils.post().url(ApiUrls.getConfigUrl());
-        builder.params(treMap).build().execute(new StringCallback() {
+        builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "getAdConfig response:" + response);
                 try {
-                    AdInfo mTTAdInfo = new AdInfo();
+                    AdInfo adInfo = new AdInfo();
                     JSONArray jsonArray = new JSONArray(response);
                     // Only entries with type 5 are used. If several match, each overwrites the
                     // name and code id, so the last one wins.
@@ -122,13 +122,13 @@ public class MainActivity extends Activity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.optInt("type") == 5) {
-                            mTTAdInfo.setName(jsonObject.optString("isp_name"));
-                            mTTAdInfo.setCodeId(jsonObject.optString("ad_code_id"));
+                            adInfo.setName(jsonObject.optString("isp_name"));
+                            adInfo.setCodeId(jsonObject.optString("ad_code_id"));
                             nofind = false;
                         }
                     }
                     if (!nofind) {
-                        initAd(mTTAdInfo); //有广告
+                        initAd(adInfo); //有广告
                     } else {
                         Log.e(TAG, "没有闪屏广告参数");
                         goToMainActivity();
@@ -164,11 +164,11 @@ public class MainActivity extends Activity {
         // container is discarded.
         setContentView(R.layout.activity_main);
         /** 游戏内容开始 */
-        TextView removeView = findViewById(R.id.loadTips);
+        TextView loadTipsView = findViewById(R.id.loadTips);
         ProgressBar progressBar = findViewById(R.id.progressBar);
         // The game helper is bound to the Egret instance created in onCreate.
         GameHelper.getInstance().init(this, nativeAndroid);
-        GameHelper.getInstance().bindProgress(removeView, progressBar);
+        GameHelper.getInstance().bindProgress(loadTipsView, progressBar);
         // The activity is captured here because inside the click listeners `this` is the listener.
         final MainActivity activity = this;
         final EditText userIdInput = findViewById(R.id.userId);
@@ -251,21 +251,21 @@ public class MainActivity extends Activity {
     /**
      * 根据广告平台名称加载对应的开屏广告，未知平台直接进入主页面
      *
-     * @param mTTAdInfo 广告配置
+     * @param adInfo 广告配置
      */
-    private void initAd(AdInfo mTTAdInfo) {
+    private void initAd(AdInfo adInfo) {
         // Names must match exactly. Any other value falls through to the main page without an ad.
-        switch (mTTAdInfo.getName()) {
+        switch (adInfo.getName()) {
             case "穿山甲":
                 //step2:创建TTAdNative对象,用于调用广告相关的api
                 mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
-                loadSplashAd(mTTAdInfo);
+                loadSplashAd(adInfo);
                 break;
             case "优量汇":
-                initQQAd(mTTAdInfo);
+                initQQAd(adInfo);
                 break;
             case "topOn":
-                initTopOnAd(mTTAdInfo);
+                initTopOnAd(adInfo);
                 break;
             default:
                 goToMainActivity();
@@ -274,16 +274,16 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void initQQAd(final AdInfo mTTAdInfo) {
+    private void initQQAd(final AdInfo adInfo) {
 
         Log.d(TAG, "优量汇:");
-        Log.d(TAG, "mTTAdInfo:" + mTTAdInfo.toString());
+        Log.d(TAG, "mTTAdInfo:" + adInfo.toString());
 
         View skipContainer = this.findViewById(R.id.skip_view);
         final TextView skipText = this.findViewById(R.id.skip_view_text);
         // The listener reads mSplashAD, which is assigned below before fetching starts, so it is
         // already set when callbacks arrive.
-        GdtAdListener listener = new GdtAdListener(this, null, mTTAdInfo) {
+        GdtAdListener listener = new GdtAdListener(this, null, adInfo) {
             @Override
             public void onADDismissed() {
                 Log.d(TAG, "onADDismissed()");
@@ -291,18 +291,18 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onADTick(long l) {
-                super.onADTick(l);
-                // l is the remaining milliseconds, and integer division truncates it. For example,
+            public void onADTick(long millisUntilFinished) {
+                super.onADTick(millisUntilFinished);
+                // Integer division truncates the remaining milliseconds. For example,
                 // 2999 gives "2S".
                 String text = getString(R.string.click_to_skip) + " " +
-                        l / 1000 + "S";
+                        millisUntilFinished / 1000 + "S";
                 skipText.setText(text);
             }
 
             @Override
-            public void onADLoaded(long l) {
-                super.onADLoaded(l);
+            public void onADLoaded(long expireTimestamp) {
+                super.onADLoaded(expireTimestamp);
                 skipContainer.setVisibility(View.VISIBLE);
                 if (mSplashAD.getExt() != null) {
                     Log.d(TAG, "onADLoaded():" + mSplashAD.getExt().toString());
@@ -316,16 +316,16 @@ public class MainActivity extends Activity {
             }
         };
         // 3000 is the fetch timeout in milliseconds.
-        mSplashAD = new SplashAD(this, skipContainer, mTTAdInfo.getCodeId(), listener, 3000);
+        mSplashAD = new SplashAD(this, skipContainer, adInfo.getCodeId(), listener, 3000);
         mSplashAD.fetchAndShowIn(mSplashContainer);
     }
 
-    private void initTopOnAd(AdInfo mTTAdInfo) {
+    private void initTopOnAd(AdInfo adInfo) {
         Log.d(TAG, "TopOn");
-        Log.d(TAG, "mTTAdInfo:" + mTTAdInfo.toString());
+        Log.d(TAG, "mTTAdInfo:" + adInfo.toString());
         final Activity activity = this;
         // onAdLoaded uses mATSplashAd, which is assigned before loadAd runs.
-        mATSplashAd = new ATSplashAd(this, mTTAdInfo.getCodeId(), null, new TopOnAdListener(this, null, mTTAdInfo) {
+        mATSplashAd = new ATSplashAd(this, adInfo.getCodeId(), null, new TopOnAdListener(this, null, adInfo) {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -508,22 +508,22 @@ public class MainActivity extends Activity {
     /**
      * 加载穿山甲开屏广告
      *
-     * @param mTTAdInfo 广告配置
+     * @param adInfo 广告配置
      */
 
-    private void loadSplashAd(AdInfo mTTAdInfo) {
+    private void loadSplashAd(AdInfo adInfo) {
         Log.d(TAG, "穿山甲:");
-        Log.d(TAG, "mTTAdInfo:" + mTTAdInfo.toString());
+        Log.d(TAG, "mTTAdInfo:" + adInfo.toString());
 
         // The activity is captured for the nested listener, where `this` is not the activity.
         final Activity activity = this;
         //step3:创建开屏广告请求参数AdSlot,具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mTTAdInfo.getCodeId()) //广告位id
+                .setCodeId(adInfo.getCodeId()) //广告位id
                 .setImageAcceptedSize(1080, 1920)
                 .build();
         //step4:请求广告，调用开屏广告异步请求接口，对请求回来的广告做渲染处理
-        mTTAdNative.loadSplashAd(adSlot, new TouTiaoAdListener(this, null, mTTAdInfo) {
+        mTTAdNative.loadSplashAd(adSlot, new TouTiaoAdListener(this, null, adInfo) {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
                 super.onSplashAdLoad(ad);
                 // Only skipping and time-over lead to the main page. Other interactions keep the
                 // splash screen showing.
-                ad.setSplashInteractionListener(new TouTiaoAdListener(activity, null, mTTAdInfo) {
+                ad.setSplashInteractionListener(new TouTiaoAdListener(activity, null, adInfo) {
                     @Override
                     public void onAdSkip() {
                         goToMainActivity();
@@ -557,7 +557,7 @@ public class MainActivity extends Activity {
                 // The download listener is registered only for ads whose interaction is a
                 // download.
                 if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
-                    ad.setDownloadListener(new TtDownloadListener(mTTAdInfo, null)); // 注册下载监听器
+                    ad.setDownloadListener(new TtDownloadListener(adInfo, null)); // 注册下载监听器
                 }
                 View view = ad.getSplashView();
                 // If the activity is finishing or the container is missing, the ad is dropped and
