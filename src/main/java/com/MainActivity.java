@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
             }
         };
         // 3000 is the fetch timeout in milliseconds.
-        mSplashAD = new SplashAD(this, skipContainer, adInfo.getCodeId(), listener, 3000);
+        mSplashAD = new SplashAD(this, skipContainer, adInfo.getCodeId(), listener, SdkUtils.timeoutMillis);
         mSplashAD.fetchAndShowIn(mSplashContainer);
     }
 
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "onAdDismiss()");
                 goToMainActivity();
             }
-        }, 3000);
+        }, SdkUtils.timeoutMillis);
         // Loading starts only after the listener and the 3000 ms timeout are in place.
         mATSplashAd.loadAd();
     }
@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
                     goToMainActivity();
                 }
             }
-        }, 3000);
+        }, SdkUtils.timeoutMillis);
     }
 
     @Override
