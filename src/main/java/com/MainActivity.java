@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         SDKHelper.onRestart();
-        GameHelper.getInstance().onPause();
+        GameHelper.getInstance().onRestart();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
             if (!TextUtils.isEmpty(scheme)) {
                 Log.d(TAG, "Scheme=" + scheme);
                 // Any non-empty scheme triggers this call, whatever the host or path is.
-                GameHelper.getInstance().onBrowserScheme2();
+                GameHelper.getInstance().onBrowserScheme();
             }
         }
 

@@ -127,7 +127,7 @@ public class GameHelper {
     /**
      * Forwards to the updater and gameBridge only when init has created them.
      */
-    public void onPause() {
+    public void onRestart() {
 
         if (updater != null) {
             updater.installApk();
@@ -161,7 +161,7 @@ public class GameHelper {
     }
 
 
-    public void onBrowserScheme2() {
+    public void onBrowserScheme() {
         LOG.d(logTag, "onBrowserScheme()");
         browserSchemeOpened = true;
     }
