@@ -32,32 +32,32 @@ public class AppDownloadListener extends SendJsManager implements ATAppDownloadL
     }
 
     @Override
-    public void onDownloadFail(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-        reportDownload("download_failed",s1);
+    public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
+        reportDownload("download_failed",appName);
     }
 
     @Override
-    public void onDownloadFinish(ATAdInfo atAdInfo, long l, String s, String s1) {
-        reportDownload("download_finished",s1);
+    public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
+        reportDownload("download_finished",appName);
     }
 
     @Override
-    public void onDownloadPause(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-        reportDownload("download_paused",s1);
+    public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
+        reportDownload("download_paused",appName);
     }
 
     @Override
-    public void onDownloadStart(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-        reportDownload("download_active",s1);
+    public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
+        reportDownload("download_active",appName);
     }
 
     @Override
-    public void onDownloadUpdate(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+    public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
 
     }
 
     @Override
-    public void onInstalled(ATAdInfo atAdInfo, String s, String s1) {
-        reportDownload("installed",s1);
+    public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
+        reportDownload("installed",appName);
     }
 }

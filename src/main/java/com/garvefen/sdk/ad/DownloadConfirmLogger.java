@@ -16,7 +16,7 @@ public class DownloadConfirmLogger extends SendJsManager implements DownloadConf
     /**
      * Shares GdtAdListener's tag, so these lines appear among its ad callbacks.
      */
-    private static final String TAG2 = "QQADListener";
+    private static final String TAG = "QQADListener";
 
     public DownloadConfirmLogger(EgretNativeAndroid nativeAndroid) {
         super(nativeAndroid);
@@ -26,10 +26,10 @@ public class DownloadConfirmLogger extends SendJsManager implements DownloadConf
      * Logs the request's int and string values, then lets the download start.
      */
     @Override
-    public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
-        Log.d(TAG2, "onDownloadConfirm()");
-        Log.d(TAG2, "i=" + i);
-        Log.d(TAG2, "s=" + s);
+    public void onDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack downloadConfirmCallBack) {
+        Log.d(TAG, "onDownloadConfirm()");
+        Log.d(TAG, "i=" + scenes);
+        Log.d(TAG, "s=" + infoUrl);
         downloadConfirmCallBack.onConfirm();
     }
 }

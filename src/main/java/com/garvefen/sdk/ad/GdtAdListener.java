@@ -76,9 +76,8 @@ public class GdtAdListener extends SendJsManager
             LoadingDialog.show(activity);
         }
         // The manifest app id is read here only to be logged.
-        int gdt_app_id = SdkUtils.getMetaInt(activity, "AD_GDT_APP_ID");
-        String gdt_appId = gdt_app_id + "";
-        Log.d(TAG3, "gdt_appId:" + gdt_appId);
+        int gdtAppId = SdkUtils.getMetaInt(activity, "AD_GDT_APP_ID");
+        Log.d(TAG3, "gdt_appId:" + gdtAppId);
     }
 
     @NonNull
@@ -99,7 +98,7 @@ public class GdtAdListener extends SendJsManager
         builder.setUserId(adInfo.getUserId());
         builder.setCustomData(adInfo.getMediaExtra());
         // Each call replaces rewardVideoAd, so onVideoCached only acts on the most recent load.
-        rewardVideoAd = new RewardVideoAD(activity, adInfo.getCodeId(), GdtAdListener.this);
+        rewardVideoAd = new RewardVideoAD(activity, adInfo.getCodeId(), this);
         rewardVideoAd.setDownloadConfirmListener(new DownloadConfirmLogger(nativeAndroid));
         rewardVideoAd.setServerSideVerificationOptions(builder.build());
         rewardVideoAd.loadAD();
@@ -557,18 +556,18 @@ public class GdtAdListener extends SendJsManager
 
     public void loadNativeAd(FrameLayout feedContainer) {
         Log.d(TAG3, "加载动态信息流 loadNativeAD()");
-        NativeExpressAD mAdManager;
+        NativeExpressAD nativeExpressAd;
         ADSize adSize;
         if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
             // adInfo sizes are in pixels; ADSize is given dp.
-            adSize = new ADSize(SdkUtils.pxToDp((float) adInfo.getWidth()), SdkUtils.pxToDp((float) adInfo.getHeight()));
+            adSize = new ADSize(SdkUtils.pxToDp(adInfo.getWidth()), SdkUtils.pxToDp(adInfo.getHeight()));
         } else {
             LOG.d(TAG3, "未传广告宽高 不使用setExpressViewAcceptedSize");
             adSize = new ADSize(-1, -2);
         }
-        mAdManager = new NativeExpressAD(activity, adSize, adInfo.getCodeId(), this);
-        mAdManager.setVideoOption(buildVideoOption());
-        mAdManager.loadAD(1);
+        nativeExpressAd = new NativeExpressAD(activity, adSize, adInfo.getCodeId(), this);
+        nativeExpressAd.setVideoOption(buildVideoOption());
+        nativeExpressAd.loadAD(1);
         // The container is stored after loadAD(1); onADLoaded ignores results while it is null.
         this.feedContainer = feedContainer;
     }

@@ -390,10 +390,10 @@ public class TopOnAdListener extends SendJsManager
         Log.d(TAG5, "loadFullScreenVideoAd()");
         interstitialAd = new ATInterstitial(activity, adInfo.getCodeId());
         interstitialAd.setAdListener(this);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("user_id", adInfo.getUserId());
-        map2.put("user_custom_data", adInfo.getMediaExtra());
-        interstitialAd.setLocalExtra(map2);
+        Map<String, Object> map = new HashMap<>();
+        map.put("user_id", adInfo.getUserId());
+        map.put("user_custom_data", adInfo.getMediaExtra());
+        interstitialAd.setLocalExtra(map);
         interstitialAd.setAdDownloadListener(new AppDownloadListener(nativeAndroid,adInfo));
         interstitialAd.load();
 

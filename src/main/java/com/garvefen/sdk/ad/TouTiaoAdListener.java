@@ -189,14 +189,14 @@ public class TouTiaoAdListener extends SendJsManager
     }
 
     /**
-     * s is the message and i the code, matching the keys used in onError.
+     * msg and code go under the same keys as in onError.
      */
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String msg, int code) {
         Log.d(TAG4, "onRenderFail()");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("code", i);
-        params.put("message", s);
+        params.put("code", code);
+        params.put("message", msg);
         notifyStateWithData("ad_error", params);
     }
 
