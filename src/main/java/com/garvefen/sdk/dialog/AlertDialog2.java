@@ -57,8 +57,8 @@ public class AlertDialog2 extends BaseDialog {
             GameHelper.getInstance().onResume();
         } else if (mode == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean canCrossMaker = activity.getPackageManager().canRequestPackageInstalls();
-                if (!canCrossMaker) {
+                boolean canInstallPackages = activity.getPackageManager().canRequestPackageInstalls();
+                if (!canInstallPackages) {
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -169,9 +169,9 @@ public class AlertDialog2 extends BaseDialog {
         return this;
     }
 
-    private void setButtonMode(int num) {
+    private void setButtonMode(int buttonCount) {
         contentView.setGravity(Gravity.CENTER);
-        if (num == 1) {
+        if (buttonCount == 1) {
             singleButtonLayout.setVisibility(View.VISIBLE);
             doubleButtonLayout.setVisibility(View.GONE);
         } else {

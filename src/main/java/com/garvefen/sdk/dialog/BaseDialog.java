@@ -46,7 +46,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {}
 
-    public int getLayoutResource(String id) {
-        return MResource.getLayoutId(activity, id);
+    public int getLayoutResource(String layoutName) {
+        return MResource.getLayoutId(activity, layoutName);
     }
 }

@@ -61,13 +61,13 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
                 if (listener != null) {
-                    FilterWord temp = null;
+                    FilterWord selected = null;
                     try {
-                        temp = (FilterWord) parent.getAdapter().getItem(position);
+                        selected = (FilterWord) parent.getAdapter().getItem(position);
                     } catch (Throwable e) {
                     }
-                    if (temp != null) {
-                        listener.onFilterSelected(temp.getName());
+                    if (selected != null) {
+                        listener.onFilterSelected(selected.getName());
                     } else {
                         listener.onFilterSelected("");
                     }

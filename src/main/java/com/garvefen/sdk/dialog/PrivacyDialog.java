@@ -48,8 +48,8 @@ public class PrivacyDialog extends BaseDialog {
         }
     }
 
-    public void showAgreement(OnAgreeListener l) {
-        this.listener = l;
+    public void showAgreement(OnAgreeListener listener) {
+        this.listener = listener;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("点击接受并继续，即表示您确认您已经查看并接受我们的");
         SpannableString span = new SpannableString("《服务协议和隐私政策》");

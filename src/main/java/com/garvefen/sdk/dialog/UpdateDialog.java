@@ -44,14 +44,14 @@ public class UpdateDialog extends BaseDialog {
     private UpdateInfo loadUpdateInfo() {
         UpdateInfo info = new UpdateInfo();
         //读取本地保存的更新信息
-        String fileString = PreferenceUtil.getInstance().getString("update_info", "");
-        if (TextUtils.isEmpty(fileString)) {
+        String json = PreferenceUtil.getInstance().getString("update_info", "");
+        if (TextUtils.isEmpty(json)) {
             return info;
         }
 
 
         try {
-            info = GsonUtil.json2Bean(fileString, UpdateInfo.class);
+            info = GsonUtil.json2Bean(json, UpdateInfo.class);
         } catch (Exception ignore) {
             return info;
         }
@@ -89,15 +89,15 @@ public class UpdateDialog extends BaseDialog {
         }
         final File apkFile = info.getApkFile(activity);
         if (apkFile.exists()) {
-            boolean delete = apkFile.delete();
-            if (delete) {
+            boolean deleted = apkFile.delete();
+            if (deleted) {
                 LOG.d(TAG, "更新文件已存在，并删除成功");
             }
         }
         File apkDir = apkFile.getParentFile();
         if (apkDir != null && !apkDir.exists()) {
-            boolean mkdirs = apkDir.mkdirs();
-            if (mkdirs) {
+            boolean created = apkDir.mkdirs();
+            if (created) {
                 LOG.d(TAG, "更新文件夹创建");
             }
         }
@@ -119,10 +119,9 @@ public class UpdateDialog extends BaseDialog {
                         if (total == -1) {
                             percent = percent * -1 / info.getApk_size();
                         }
-                        int prg = (int) (percent * MAX_PROGRESS);
-                        String text = "" + prg + "%";
-                        updateButton.setText(text);
-                        progressBar.setProgress(prg);
+                        int progress = (int) (percent * MAX_PROGRESS);
+                        updateButton.setText(progress + "%");
+                        progressBar.setProgress(progress);
                     }
 
                     @Override
