@@ -42,7 +42,7 @@ public class AdManager {
         if (bannerContainer == null) {
             bannerContainer = new FrameLayout(activity);
             bannerContainer.setVisibility(View.GONE);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             lp.bottomMargin = SdkUtils.pxToDp(getScreenWidth() / 8.0f);
             activity.addContentView(bannerContainer, lp);

@@ -274,11 +274,11 @@ public class DownLoadApkManager extends SendJsManager {
 
     public void onActivityResult(int requestCode) {
         LOG.e(TAG6, "onActivityResult requestCode=" + requestCode);
-        if (requestCode == 10011) {
+        if (requestCode == SdkUtils.requestCodeInstall) {
             LOG.e(TAG6, "用户成功发起安装=INSTALL_APK_CODE");
             apkFile = null;
             handler.removeCallbacks(checkInstallRunnable);
-        } else if (requestCode == 10012) {
+        } else if (requestCode == SdkUtils.requestCodeUnknownSources) {
             LOG.e(TAG6, "用户成功发起允许来自此来源的应用=INSTALL_UNKNOWN_APP_CODE");
             handler.removeCallbacks(checkInstallRunnable);
             handler.postDelayed(checkInstallRunnable, RETRY_DELAY_MS);

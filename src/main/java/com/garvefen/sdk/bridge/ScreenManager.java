@@ -47,7 +47,7 @@ public class ScreenManager {
     static {
         Properties properties = new Properties();
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
@@ -85,10 +85,10 @@ public class ScreenManager {
             applyCutoutWhenAttached(window);
         }
 
-        if (isOldFlyme() || (hasMiuiVersion() && Build.VERSION.SDK_INT < 23)) {
+        if (isOldFlyme() || (hasMiuiVersion() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
             // Old Flyme, or MIUI below Android 6.0: fall back to a translucent status bar
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 

@@ -171,7 +171,7 @@ public class SensorController extends SendJsManager {
         @Override
         public void onSensorChanged(SensorEvent event) {
             // Accuracy 0 is SENSOR_STATUS_UNRELIABLE, and such readings are dropped in both modes.
-            if (event.accuracy == 0) {
+            if (event.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE) {
                 return;
             }
 

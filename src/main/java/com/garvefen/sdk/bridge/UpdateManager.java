@@ -21,7 +21,6 @@ import com.garvefen.sdk.dialog.AlertDialog2;
 import com.companyname.R;
 import okhttp3.Call;
 import com.bradalix.sdk.framework.okhttp.OkHttpUtils;
-import com.bradalix.sdk.framework.okhttp.builder.GetBuilder;
 import com.bradalix.sdk.framework.okhttp.callback.FileCallBack;
 import com.bradalix.sdk.framework.okhttp.callback.JsonCallback;
 import com.bradalix.sdk.framework.okhttp.callback.StringCallback;
@@ -260,7 +259,7 @@ public class UpdateManager {
         LOG.d(TAG, "requestPhp sign=" + sign);
         //添加到请求参数
         params.put("sign", sign);
-        ((GetBuilder) OkHttpUtils.get().url(ApiUrls.getUpdateUrl())).params(params).build()
+        OkHttpUtils.get().url(ApiUrls.getUpdateUrl()).params(params).build()
                 .execute(new JsonCallback<UpdateInfo>() {
                     @Override
                     public void onResponse(final UpdateInfo info) {
@@ -307,7 +306,7 @@ public class UpdateManager {
         if (pendingFiles.isEmpty()) {
             //更新完毕，开始登录
             appendLog("更新资源完毕：");
-            setDownloadProgress(100);
+            setDownloadProgress(MAX_PROGRESS);
             setStatus("正在登录账号...");
             GameHelper.getInstance().login();
             return;
@@ -522,7 +521,7 @@ public class UpdateManager {
         }
         //游戏画面作为content，再叠加LoadingView
         activity.setContentView(nativeAndroid.getRootFrameLayout());
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(getLoadingView(), params);
         AnalyticsTracker.getInstance().reportGameInit(activity);
     }
