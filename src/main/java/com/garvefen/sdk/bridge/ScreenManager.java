@@ -119,7 +119,7 @@ public class ScreenManager {
                 if (finalStr != null && !finalStr.equals("")) {
                     String splitArry[] = finalStr.split("\\.");
                     if (splitArry.length >= 1) {
-                        old = (Integer.parseInt(splitArry[0]) < 8) ? true : false;
+                        old = Integer.parseInt(splitArry[0]) < 8;
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class ScreenManager {
         return isMeizuDevice() && old;
     }
 
-    public static void setImmersive(Activity mActivity) {
-        applyImmersive(mActivity.getWindow());
+    public static void setImmersive(Activity activity) {
+        applyImmersive(activity.getWindow());
     }
 
     private static boolean isMeizuDevice() {
@@ -282,17 +282,17 @@ public class ScreenManager {
             }
         }
         //手动排查刘海屏手机
-        String MANUFACTURER = Build.MANUFACTURER;
-        if (TextUtils.isEmpty(MANUFACTURER)) {
+        String manufacturer = Build.MANUFACTURER;
+        if (TextUtils.isEmpty(manufacturer)) {
             return false;
         }
-        if (MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
+        if (manufacturer.equalsIgnoreCase("HUAWEI")) {
             return hasHuaweiNotch(activity);
-        } else if (MANUFACTURER.equalsIgnoreCase("xiaomi")) {
+        } else if (manufacturer.equalsIgnoreCase("xiaomi")) {
             return hasXiaomiNotch(activity);
-        } else if (MANUFACTURER.equalsIgnoreCase("oppo")) {
+        } else if (manufacturer.equalsIgnoreCase("oppo")) {
             return hasOppoNotch(activity);
-        } else if (MANUFACTURER.equalsIgnoreCase("vivo")) {
+        } else if (manufacturer.equalsIgnoreCase("vivo")) {
             return hasVivoNotch();
         }
         return false;
@@ -321,9 +321,9 @@ public class ScreenManager {
     private static boolean hasHuaweiNotch(Activity activity) {
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) get.invoke(HwNotchSizeUtil);
+            Class notchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) get.invoke(notchSizeUtil);
         } catch (Exception e) {
             return false;
         }

@@ -202,15 +202,15 @@ public class SensorController extends SendJsManager {
                     // getOrientation fills radians as [0] azimuth, [1] pitch and [2] roll. For
                     // example, 1.5708 becomes 90.0 degrees.
                     SensorManager.getOrientation(rotationMatrix, orientationAngles);
-                    double x = Math.toDegrees(orientationAngles[0]);
-                    double y = Math.toDegrees(orientationAngles[1]);
-                    double z = Math.toDegrees(orientationAngles[2]);
+                    double azimuth = Math.toDegrees(orientationAngles[0]);
+                    double pitch = Math.toDegrees(orientationAngles[1]);
+                    double roll = Math.toDegrees(orientationAngles[2]);
                     //发送顺序：俯仰角、横滚角、方位角
-                    double[] m = new double[3];
-                    m[0] = y;
-                    m[1] = z;
-                    m[2] = x;
-                    sendRotationAngle(m);
+                    double[] angles = new double[3];
+                    angles[0] = pitch;
+                    angles[1] = roll;
+                    angles[2] = azimuth;
+                    sendRotationAngle(angles);
                 }
             }
         }
@@ -228,14 +228,14 @@ public class SensorController extends SendJsManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "sensor_orientation_back");
         map.put("data", msg);
-        sendToJs2(map);
+        sendToJsQuietly(map);
     }
 
     /**
      * When nativeAndroid is null, the message is only logged and discarded. Exceptions from the
      * bridge call are swallowed, so a failed send never escapes the sensor callback.
      */
-    public void sendToJs2(@NonNull Object msg) {
+    public void sendToJsQuietly(@NonNull Object msg) {
         String json = GsonUtil.bean2Json(msg);
         if (nativeAndroid == null) {
             LOG.d(TAG8, "nativeAndroid为空:"+json);
@@ -252,28 +252,28 @@ public class SensorController extends SendJsManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "sensor_accelerometer_back");
         map.put("data", msg);
-        sendToJs2(map);
+        sendToJsQuietly(map);
     }
 
     public void sendGyroscope(@NonNull Object msg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "sensor_gyro_back");
         map.put("data", msg);
-        sendToJs2(map);
+        sendToJsQuietly(map);
     }
 
     public void sendRotationAngle(@NonNull Object msg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "sensor_rotation_angle_back");
         map.put("data", msg);
-        sendToJs2(map);
+        sendToJsQuietly(map);
     }
 
     public void sendMagneticField(@NonNull Object msg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "sensor_magnetic_field_back");
         map.put("data", msg);
-        sendToJs2(map);
+        sendToJsQuietly(map);
     }
 
 }
