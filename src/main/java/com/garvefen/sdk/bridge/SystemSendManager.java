@@ -109,9 +109,9 @@ public class SystemSendManager extends SendJsManager {
     private void saveBase64ToFile(String string) {
         try {
             File file = new File(getSendDir(), "base64.txt");
-            try (RandomAccessFile mm = new RandomAccessFile(file, "rwd")) {
-                mm.seek(file.length());
-                mm.write(string.getBytes());
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.seek(file.length());
+                raf.write(string.getBytes());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,14 +135,14 @@ public class SystemSendManager extends SendJsManager {
         if (!imgFile.exists()) {
             return null;
         }
-        String date = null;
+        String base64 = null;
         FileInputStream is = null;
         try {
             is = new FileInputStream(url);
             byte[] bytes = new byte[is.available()];
             is.read(bytes);
-            date = Base64.encodeToString(bytes, Base64.NO_CLOSE);
-            saveBase64ToFile(date);
+            base64 = Base64.encodeToString(bytes, Base64.NO_CLOSE);
+            saveBase64ToFile(base64);
         } catch (Exception e) {
             e.printStackTrace();
             LOG.e(TAG7, "图片转换成Base64编码异常:" + e.getMessage());
@@ -155,7 +155,7 @@ public class SystemSendManager extends SendJsManager {
                 e.printStackTrace();
             }
         }
-        return date;
+        return base64;
     }
 
     /**

@@ -96,13 +96,13 @@ public class UpdateManager {
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (mConnectivityManager != null) {
-            NetworkInfo[] mNetworkInfo = mConnectivityManager.getAllNetworkInfo();
+        if (connectivityManager != null) {
+            NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
 
-            if (mNetworkInfo != null && mNetworkInfo.length > 0) {
-                for (NetworkInfo networkInfo : mNetworkInfo) {
+            if (allNetworkInfo != null && allNetworkInfo.length > 0) {
+                for (NetworkInfo networkInfo : allNetworkInfo) {
                     if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
@@ -397,12 +397,12 @@ public class UpdateManager {
     /**
      * 在 UI 线程中显示一个提示 Toast.
      */
-    public void showToast(final String token) {
+    public void showToast(final String message) {
         if (activity == null || activity.isFinishing()) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(activity, token);
+                ToastUtil.show(activity, message);
 
             }
         });
@@ -533,28 +533,28 @@ public class UpdateManager {
         try {
             String md5 = data.get(key);
             String url = this.resourcesCdn + key + "?v=" + md5;
-            final File tagetFile = resolveCacheFile(key);
-            if (tagetFile == null) {
+            final File targetFile = resolveCacheFile(key);
+            if (targetFile == null) {
                 LOG.e(TAG, "资源路径无效: " + key);
                 downloadedFiles++;
                 updateProgress();
                 downloadNextFile(data);
                 return;
             }
-            if (tagetFile.exists()) {
-                if (tagetFile.delete()) {
+            if (targetFile.exists()) {
+                if (targetFile.delete()) {
                     LOG.d(TAG, "更新文件已存在，并删除成功");
                 }
             }
 
-            File tagetDir = tagetFile.getParentFile();
-            if (tagetDir != null && !tagetDir.exists()) {
-                if (tagetDir.mkdirs()) {
+            File targetDir = targetFile.getParentFile();
+            if (targetDir != null && !targetDir.exists()) {
+                if (targetDir.mkdirs()) {
                     LOG.d(TAG, "更新文件夹创建");
                 }
             }
             LOG.d(TAG, url);
-            OkHttpUtils.get().url(url).build().execute(new FileCallBack(tagetFile.getParentFile().getPath(), tagetFile.getName()) {
+            OkHttpUtils.get().url(url).build().execute(new FileCallBack(targetFile.getParentFile().getPath(), targetFile.getName()) {
                 @Override
                 public void onResponse(File response, int id) {
                     LOG.d(TAG, "下载成功:" + response.getPath());
@@ -599,15 +599,14 @@ public class UpdateManager {
      */
     public void copyToClipboard(String text) {
         if (activity == null || activity.isFinishing()) return;
-        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("", text));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
         showToast("复制成功");
     }
 
     private String buildErrorMessage(int code, String message) {
         StringBuilder sb = new StringBuilder();
-        boolean isConnected = isNetworkConnected();
-        if (!isConnected) {
+        if (!isNetworkConnected()) {
             sb.append("\n请检查网络~");
         } else {
             if (code == 0) {
