@@ -56,8 +56,7 @@ public class SDKManager implements SdkApi {
      * Synchronized so that lazy creation yields one instance across threads. Every call is logged.
      */
     public static synchronized SDKManager getInstance() {
-        String msg = "SDKManager getInstance";
-        Log.d(TAG, msg);
+        Log.d(TAG, "SDKManager getInstance");
         if (instance == null) {
             instance = new SDKManager();
         }
@@ -119,7 +118,7 @@ public class SDKManager implements SdkApi {
             public void onResponse(SDKInitInfo initInfo) {
                 // initialized becomes true only on a successful response. After onError, every
                 // gated call keeps rejecting until init succeeds.
-                AccountApi.setup(activity);
+                AccountApi.loadHomePager(activity);
                 //持久化初始化信息
                 PreferenceUtil.getInstance().saveSDKInitInfo(initInfo);
                 //设置SDK初始化状态
@@ -143,7 +142,7 @@ public class SDKManager implements SdkApi {
     @Override
     public void exit() {
         // Requires init to have run, because loginManager is created there.
-        loginManager.showNoNetworkWarning();
+        loginManager.confirmExitGame();
     }
 
     @Override
@@ -225,7 +224,7 @@ public class SDKManager implements SdkApi {
             return;
         }
 
-        loginManager.checkEnvironment();
+        loginManager.confirmLogout();
     }
 
 
@@ -280,7 +279,7 @@ public class SDKManager implements SdkApi {
             getLoginManager().onLogoutFailed(1, "SDK尚未登录");
             return;
         }
-        loginManager.retryLogin();
+        loginManager.switchAccount();
     }
 
     @Override

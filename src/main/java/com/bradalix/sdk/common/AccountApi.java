@@ -88,7 +88,7 @@ public class AccountApi {
     }
 
     /*--拉取并保存个人中心页面配置--*/
-    public static void setup(Activity activity) {
+    public static void loadHomePager(Activity activity) {
         post("sdk/homePager", commonParams(activity), new JsonCallback<HomePager>() {
             @Override
             public void onResponse(HomePager homePager) {
@@ -165,12 +165,12 @@ public class AccountApi {
     }
 
     /*--实名认证（带第三方年龄信息）--*/
-    public static void realNameAuth(String id_card, String verify_id_identity, String realName, String msg, JsonCallback<UserInfo> callback) {
+    public static void realNameAuth(String id_card, String verify_id_identity, String realName, String thirdAge, JsonCallback<UserInfo> callback) {
         Map<String, Object> params = commonParams();
         params.put("id_card", id_card);
         params.put("verify_id_identity", verify_id_identity);
         params.put("real_name", realName);
-        params.put("third_age", msg);
+        params.put("third_age", thirdAge);
         post("user/realName", params, callback);
     }
 
@@ -288,18 +288,18 @@ public class AccountApi {
     }
 
     /*--发送手机验证码--*/
-    public static void queryPhoneInfo(String phone, String code, JsonCallback<PhoneInfo> callback) {
+    public static void sendPhoneCode(String phone, String type, JsonCallback<PhoneInfo> callback) {
         Map<String, Object> params = commonParams();
         params.put("phone", phone);
-        params.put("type", code);
+        params.put("type", type);
         post("sms/send", params, callback);
     }
 
     /*--实名认证--*/
-    public static void verifyRealName(String username, String userCard, JsonCallback<UserInfo> callback) {
+    public static void verifyRealName(String realName, String idCard, JsonCallback<UserInfo> callback) {
         Map<String, Object> params = commonParams();
-        params.put("real_name", username);
-        params.put("id_card", userCard);
+        params.put("real_name", realName);
+        params.put("id_card", idCard);
         post("user/realName", params, callback);
     }
 
@@ -332,11 +332,11 @@ public class AccountApi {
     }
 
     /*--账号注册--*/
-    public static void registerAccount(String account, String password, String trim, String phone, JsonCallback<UserInfo> callback) {
+    public static void registerAccount(String account, String password, String rePassword, String phone, JsonCallback<UserInfo> callback) {
         Map<String, Object> params = commonParams();
         params.put("account", account);
         params.put("password", password);
-        params.put("re_password", trim);
+        params.put("re_password", rePassword);
         params.put("phone", phone);
         post("user/register", params, callback);
     }

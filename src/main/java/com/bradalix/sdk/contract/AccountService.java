@@ -15,15 +15,15 @@ public interface AccountService {
 
     void queryPhoneInfo(String phone, String type, PhoneInfoCallback callback);
 
-    void verifyRealName(String username, String userCard, RealNameCallback resultCallback);
+    void verifyRealName(String realName, String idCard, RealNameCallback resultCallback);
 
     void setPassword(String password, UserCallback callback);
 
-    void getPhoneInfo(String phone, PhoneInfoCallback callback);
+    void getPhoneInfo(String account, PhoneInfoCallback callback);
 
     void loginByPhoneCode(String phone, String verifyCode, UserCallback callback);
 
-    void registerAccount(String s, String trim, String phone, String verifyCode, UserCallback callback);
+    void registerAccount(String account, String password, String rePassword, String phone, UserCallback callback);
 
     interface ResultCallback {
         void onSuccess();

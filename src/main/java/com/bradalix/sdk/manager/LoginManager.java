@@ -45,7 +45,7 @@ public class LoginManager {
     private final Handler handler;
 
     /** 记录权限是否已经被拒绝过一次 */
-    private boolean permissionRequested = false;
+    private boolean permissionDeniedOnce = false;
 
     public LoginManager() {
         sdkParameter = SDKManager.getInstance().getSdkParameter();
@@ -55,7 +55,7 @@ public class LoginManager {
     /**
      * --检测通过后弹出退出确认框--
      */
-    public void checkEnvironment() {
+    public void confirmLogout() {
         PreflightChecker.checkBeforeLogout(new PreflightChecker.CheckCallback() {
             @Override
             public void onError() {
@@ -67,7 +67,7 @@ public class LoginManager {
     /**
      * --检测通过后校验当前用户并退出账号--
      */
-    public void retryLogin() {
+    public void switchAccount() {
         PreflightChecker.checkBeforeLogout(new PreflightChecker.CheckCallback() {
             @Override
             public void onError() {
@@ -85,7 +85,7 @@ public class LoginManager {
             onLoginFailed(1, "SDK未初始化或初始化Activity被销毁");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //当前手机是Android 10及以上或6.0以下的
             loginWithTokenOrDevice(activity);
             return;
@@ -107,12 +107,12 @@ public class LoginManager {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        if (permissionRequested) {
+                        if (permissionDeniedOnce) {
                             // 已经拒绝过一次 → 直接登录，不再弹窗
                             loginWithTokenOrDevice(activity);
                         } else {
                             // 首次拒绝 → 弹窗提示跳转设置
-                            permissionRequested = true;
+                            permissionDeniedOnce = true;
                             AlertDialog2.getInstance().showPermissionNotice(
                                     "我们需要一些权限，来实现更好的体验，是否去设置？").show();
                         }
@@ -166,7 +166,7 @@ public class LoginManager {
     /**
      * --检测通过后弹出退出游戏确认--
      */
-    public void showNoNetworkWarning() {
+    public void confirmExitGame() {
         PreflightChecker.checkBeforeWarning(new PreflightChecker.CheckCallback() {
             @Override
             public void onError() {
@@ -207,15 +207,15 @@ public class LoginManager {
     /**
      * --进行实名认证--
      */
-    public void authenticateRealName(String id_card, String verify_id_identity, final String realName, final String msg) {
-        AccountApi.realNameAuth(id_card, verify_id_identity, realName, msg, new JsonCallback<UserInfo>() {
+    public void authenticateRealName(String id_card, String verify_id_identity, final String realName, final String thirdAge) {
+        AccountApi.realNameAuth(id_card, verify_id_identity, realName, thirdAge, new JsonCallback<UserInfo>() {
             @Override
             public void onResponse(UserInfo userInfo) {
                 if (!TextUtils.isEmpty(realName)) {
                     userInfo.setReal_name(realName);
                 }
-                if (!TextUtils.isEmpty(msg)) {
-                    userInfo.setThird_age(msg);
+                if (!TextUtils.isEmpty(thirdAge)) {
+                    userInfo.setThird_age(thirdAge);
                 }
                 onLoginSuccess(userInfo, "");
             }

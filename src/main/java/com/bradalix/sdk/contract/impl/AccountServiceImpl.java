@@ -65,13 +65,13 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void queryPhoneInfo(final String phone, final String code, final PhoneInfoCallback callback) {
+    public void queryPhoneInfo(final String phone, final String type, final PhoneInfoCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onFailure("手机号不能为空！");
         } else if (phone.length() != 11) {
             callback.onFailure("手机号长度错误！");
         } else {
-            AccountApi.queryPhoneInfo(phone, code, new JsonCallback<PhoneInfo>() {
+            AccountApi.sendPhoneCode(phone, type, new JsonCallback<PhoneInfo>() {
                 @Override
                 public void onResponse(PhoneInfo response) {
                     callback.onPhoneInfo(response);
@@ -86,13 +86,13 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void verifyRealName(String username, String userCard, final RealNameCallback resultCallback) {
-        if (TextUtils.isEmpty(username)) {
+    public void verifyRealName(String realName, String idCard, final RealNameCallback resultCallback) {
+        if (TextUtils.isEmpty(realName)) {
             resultCallback.onError(1,"姓名不能为空！");
-        } else if (TextUtils.isEmpty(userCard)) {
+        } else if (TextUtils.isEmpty(idCard)) {
             resultCallback.onError(1,"身份证号码不能为空！");
         } else {
-            AccountApi.verifyRealName(username, userCard, new JsonCallback<UserInfo>() {
+            AccountApi.verifyRealName(realName, idCard, new JsonCallback<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo userInfo) {
                     PreferenceUtil.getInstance().saveUserInfo(userInfo);
@@ -176,13 +176,13 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void registerAccount(final String account, final String password, String trim, String phone, final UserCallback callback) {
+    public void registerAccount(final String account, final String password, String rePassword, String phone, final UserCallback callback) {
         if (TextUtils.isEmpty(password)) {
             callback.onError(1,"密码不能为空！");
         } else if (password.length() < 6) {
             callback.onError(1,"设置密码规则，密码不能低于6位数！");
         } else {
-            AccountApi.registerAccount(account, password, trim, phone, new JsonCallback<UserInfo>() {
+            AccountApi.registerAccount(account, password, rePassword, phone, new JsonCallback<UserInfo>() {
                 @Override
                 public void onResponse(UserInfo response) {
                     PreferenceUtil.getInstance().saveUserInfo(response);
