@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface PayService {
 
-    void showPayList(SDKPayParam channel, List<PayConfig.ListBean> channels,
+    void showPayList(SDKPayParam param, List<PayConfig.ListBean> channels,
                      TextView amount, ListView listView,
                      ItemClickListener<PayConfig.ListBean> listener, PayCallback callback);
 

@@ -49,11 +49,11 @@ public class SubscriptionServiceImpl implements SubscriptionService {
             private void loadBackground(String url) {
                 final Context context = backgroundView.getContext();
                 final String fileName = fileName(url);
-                File file = context.getExternalCacheDir();
-                if (file != null && file.exists()) {
+                File cacheDir = context.getExternalCacheDir();
+                if (cacheDir != null && cacheDir.exists()) {
                     String currentFileName = PreferenceUtil.getInstance().getString("Subscription", "");
                     if (!TextUtils.isEmpty(currentFileName) && currentFileName.equals(fileName)) {
-                        File destFile = new File(file, currentFileName);
+                        File destFile = new File(cacheDir, currentFileName);
                         if (destFile.exists()) {
                             loadFile(context,destFile);
                             return;
@@ -62,7 +62,7 @@ public class SubscriptionServiceImpl implements SubscriptionService {
                     OkHttpUtils.get()
                             .url(url)
                             .build()
-                            .execute(new FileCallBack(file.getPath(), fileName) {
+                            .execute(new FileCallBack(cacheDir.getPath(), fileName) {
                                 @Override
                                 public void onResponse(File response, int id) {
                                     PreferenceUtil.getInstance().saveString("Subscription", fileName);
