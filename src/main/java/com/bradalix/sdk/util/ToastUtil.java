@@ -25,15 +25,15 @@ public class ToastUtil {
         return toast;
     }
 
-    public static void show(Context context, String mtext) {
-        ToastUtil.getInstance(context).makeText(mtext);
+    public static void show(Context context, String text) {
+        ToastUtil.getInstance(context).makeText(text);
     }
 
     public void makeText(String text) {
         makeText(text, Toast.LENGTH_SHORT);
     }
 
-    public void makeText(String text, int mDuration) {
+    public void makeText(String text, int duration) {
 
         // 同一内容3秒内不重复显示
         Long time = map.get(text);
@@ -42,11 +42,11 @@ public class ToastUtil {
         }
 
         View view = View.inflate(context, MResource.getLayoutId(context, "ltsdk_toast"), null);
-        TextView textView = (TextView) view.findViewById(MResource.getId(context, "ylhd_toast_text"));
+        TextView textView = view.findViewById(MResource.getId(context, "ylhd_toast_text"));
         textView.setText(text);
         Toast toast = new Toast(context);
         toast.setView(view);
-        toast.setDuration(mDuration);
+        toast.setDuration(duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         map.put(text, System.currentTimeMillis());

@@ -17,7 +17,7 @@ public class AccountPwdAdapter extends BaseListAdapter<AccountPwdInfo, AccountPw
     }
 
     @Override
-    public AccountPwdAdapter.AccountViewHolder createViewHolder(View v) {
+    public AccountViewHolder createViewHolder(View v) {
         return new AccountViewHolder(v);
     }
 

@@ -32,8 +32,7 @@ public class PayChannelAdapter extends BaseListAdapter<PayConfig.ListBean, PayCh
         vh.nameText.setText(item.getName());
         if (item.getIs_default() == null && item.getCount() != null && item.getCount() > 0) {
             vh.currencyText.setVisibility(View.VISIBLE);
-            String currency = "(剩余:¥" + item.getCount() + ")";
-            vh.currencyText.setText(currency);
+            vh.currencyText.setText("(剩余:¥" + item.getCount() + ")");
         } else {
             vh.currencyText.setVisibility(View.GONE);
         }
