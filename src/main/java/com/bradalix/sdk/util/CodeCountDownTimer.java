@@ -13,7 +13,7 @@ public class CodeCountDownTimer extends CountDownTimer {
 
     private boolean finished = true;
 
-    public boolean getFinished(){
+    public boolean isFinished(){
         return this.finished;
     }
 

@@ -40,9 +40,9 @@ public class FileUtil {
         if (file != null) {
             String tmpPath = file.getParent() + File.separator + System.currentTimeMillis();
             File to = new File(tmpPath);
-            boolean reName = file.renameTo(to);
-            boolean delete = to.delete();
-            return reName && delete;
+            boolean renamed = file.renameTo(to);
+            boolean deleted = to.delete();
+            return renamed && deleted;
         }
         return false;
     }
@@ -104,11 +104,11 @@ public class FileUtil {
             try {
                 // 实例化BufferedReader
                 bufferedReader = new BufferedReader(inputStreamReader);
-                String info = null;
+                String line = null;
                 // 使用循环来读取获得的数据
-                while ((info = bufferedReader.readLine()) != null) {
+                while ((line = bufferedReader.readLine()) != null) {
                     // 把读取的数据保存在StringBuilder中
-                    stringBuilder.append(info);
+                    stringBuilder.append(line);
                     stringBuilder.append("\r\n");
                 }
             } finally {

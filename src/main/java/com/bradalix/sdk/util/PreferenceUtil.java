@@ -50,9 +50,9 @@ public class PreferenceUtil {
         if (preferenceUtil != null) {
             return preferenceUtil;
         }
-        Activity mActivity = SDKManager.getInstance().getActivity();
-        if (mActivity != null) {
-            preferenceUtil = new PreferenceUtil(mActivity);
+        Activity activity = SDKManager.getInstance().getActivity();
+        if (activity != null) {
+            preferenceUtil = new PreferenceUtil(activity);
         }
 
         return preferenceUtil;
@@ -85,9 +85,9 @@ public class PreferenceUtil {
             }
             if (!TextUtils.isEmpty(encryptString)) {
 
-                String temp = DeviceUtil.decrypt(encryptString, SAFE_KEY);
+                String json = DeviceUtil.decrypt(encryptString, SAFE_KEY);
 
-                list = GsonUtil.json2List(temp, new TypeToken<List<AccountPwdInfo>>() {
+                list = GsonUtil.json2List(json, new TypeToken<List<AccountPwdInfo>>() {
                 });
             }
             if (list == null) {
@@ -199,9 +199,9 @@ public class PreferenceUtil {
                 list.add(item);
             }
         }
-        String temp = DeviceUtil.encrypt(GsonUtil.bean2Json(list), SAFE_KEY);
-        saveString(ACCOUNT_PASSWORD, temp);
-        FileUtil.writeTextFile(temp, "userMessage.txt");
+        String encrypted = DeviceUtil.encrypt(GsonUtil.bean2Json(list), SAFE_KEY);
+        saveString(ACCOUNT_PASSWORD, encrypted);
+        FileUtil.writeTextFile(encrypted, "userMessage.txt");
     }
 
     public void saveBoolean(String key, boolean value) {
@@ -277,9 +277,9 @@ public class PreferenceUtil {
                 list.add(item);
             }
         }
-        String temp = DeviceUtil.encrypt(GsonUtil.bean2Json(list), SAFE_KEY);
-        saveString(ACCOUNT_PASSWORD, temp);
-        FileUtil.writeTextFile(temp, "userMessage.txt");
+        String encrypted = DeviceUtil.encrypt(GsonUtil.bean2Json(list), SAFE_KEY);
+        saveString(ACCOUNT_PASSWORD, encrypted);
+        FileUtil.writeTextFile(encrypted, "userMessage.txt");
     }
 
     private void saveJson(String key, Object obj) {

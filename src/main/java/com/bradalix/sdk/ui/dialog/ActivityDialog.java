@@ -230,9 +230,9 @@ public class ActivityDialog extends BaseDialog {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                updateBridge(s);
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                updateBridge(url);
+                webView.loadUrl(url);
                 return true;
             }
         });

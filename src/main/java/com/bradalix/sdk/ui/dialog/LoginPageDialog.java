@@ -235,7 +235,7 @@ public class LoginPageDialog implements View.OnClickListener {
     };
 
     private void sendCode(String phone, String type, final CodeCountDownTimer timer) {
-        if (!timer.getFinished()) {
+        if (!timer.isFinished()) {
             return;
         }
         accountService.queryPhoneInfo(phone, type, new AccountService.PhoneInfoCallback() {
