@@ -23,7 +23,7 @@ public final class StandardChecker implements PermissionChecker {
     public boolean hasPermission(Context context, List<String> permissions) {
         // Below API 23 permissions are granted at install, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         AppOpsManager appOpsManager = null;
         for (String permission : permissions) {
