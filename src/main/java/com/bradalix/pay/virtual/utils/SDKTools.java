@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
-import java.util.Set;
 
 public class SDKTools {
 	
@@ -80,10 +79,9 @@ public class SDKTools {
 		Map<String, String> config = new HashMap<String, String>();
 		AssetManager am = context.getAssets();
 		try (InputStream is = am.open(file)) {
-			Properties pp = new Properties();
-			pp.load(is);
-			Set<Entry<Object, Object>> entrySet = pp.entrySet();
-			for (Entry<Object, Object> entry : entrySet) {
+			Properties properties = new Properties();
+			properties.load(is);
+			for (Entry<Object, Object> entry : properties.entrySet()) {
 				// Properties.load stores only strings, so these casts hold.
 				config.put((String) entry.getKey(), (String) entry.getValue());
 			}
@@ -134,15 +132,15 @@ public class SDKTools {
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			// Closing the reader also closes the wrapped input stream.
 			if (br != null) {
 				try {
 					br.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
