@@ -48,12 +48,12 @@ public final class AdScreen {
         word.setText("广告");
         word.setTextColor(Color.WHITE);
         word.setTextSize(20);
-        panel.addView(word, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        panel.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView corner = new TextView(c);
         corner.setText(cornerText);
         corner.setTextColor(Color.WHITE);
         corner.setPadding(dp(c, 12), dp(c, 6), dp(c, 12), dp(c, 6));
-        panel.addView(corner, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        panel.addView(corner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return corner;
     }
 

@@ -67,7 +67,7 @@ public class EgretNativeAndroid {
         TextView textView = new TextView(activity);
         textView.setText("游戏运行中");
         textView.setTextColor(Color.WHITE);
-        rootFrameLayout.addView(textView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        rootFrameLayout.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return true;
     }
 

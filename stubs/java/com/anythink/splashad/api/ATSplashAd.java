@@ -39,7 +39,7 @@ public class ATSplashAd {
         final ATAdInfo info = new ATAdInfo();
         final FrameLayout panel = new FrameLayout(activity);
         final TextView skip = AdScreen.fill(panel, "", AdScreen.TOPON);
-        container.addView(panel, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.setOnClickListener(v -> listener.onAdClick(info));
         listener.onAdShow(info);
         final AdScreen.Countdown countdown = new AdScreen.Countdown(AdScreen.SPLASH_SECONDS) {

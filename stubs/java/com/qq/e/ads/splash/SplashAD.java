@@ -47,7 +47,7 @@ public class SplashAD {
     private void show(final ViewGroup container) {
         final FrameLayout panel = new FrameLayout(activity);
         final TextView corner = AdScreen.fill(panel, "", AdScreen.GDT);
-        container.addView(panel, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.setOnClickListener(v -> listener.onADClicked());
         listener.onADPresent();
         listener.onADExposure();
