@@ -82,7 +82,7 @@ public final class Screen {
         // FileProvider keeps the roots (this test's folders) of the first test that used it.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         // The SDK's folder (saved accounts) was fixed by the first test's external storage.
-        com.bradalix.sdk.common.Constants.FILPATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
+        com.bradalix.sdk.common.Constants.FILE_PATH = android.os.Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
         com.bradalix.sdk.SDKHelper.appOnCreate(RuntimeEnvironment.getApplication());
     }
 

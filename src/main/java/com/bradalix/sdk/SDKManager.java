@@ -45,11 +45,11 @@ public class SDKManager implements SdkApi {
     private ResumeListener resumeListener;
 
     public interface ActivityResultListener {
-        public void onActivityResult2(int requestCode, int resultCode, Intent data);
+        public void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
     public interface ResumeListener {
-        public void onResume2();
+        public void onResume();
     }
 
     /**
@@ -175,7 +175,7 @@ public class SDKManager implements SdkApi {
     public void onResume() {
         BCSDK.getInstance().onResume();
         if (resumeListener != null) {
-            resumeListener.onResume2();
+            resumeListener.onResume();
         }
         // payManager stays null until init, so resumes before init skip the order-status query.
         if (payManager != null) {
@@ -287,7 +287,7 @@ public class SDKManager implements SdkApi {
         // BCSDK is served first, then the single registered listener.
         BCSDK.getInstance().onActivityResult(requestCode, resultCode, data);
         if (activityResultListener != null) {
-            activityResultListener.onActivityResult2(requestCode, resultCode, data);
+            activityResultListener.onActivityResult(requestCode, resultCode, data);
         }
     }
 

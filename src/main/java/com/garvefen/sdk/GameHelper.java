@@ -133,24 +133,24 @@ public class GameHelper {
             updater.installApk();
         }
         if (gameBridge != null) {
-            gameBridge.onResume();
+            gameBridge.onRestart();
         }
 
     }
 
-    public void onSplashAdClicked2() {
+    public void onSplashAdClicked() {
         LOG.d(logTag, "onSplashAdClicked()");
         splashAdClicked = true;
     }
 
 
-    public void onResume() {
+    public void requestUpdateInfo() {
         if (updater != null) {
             updater.requestUpdateInfo();
         }
     }
 
-    public void onDestroy() {
+    public void checkForUpdates() {
         if (updater != null) {
             updater.checkForUpdates();
         }
@@ -232,7 +232,7 @@ public class GameHelper {
         }
     }
 
-    public void notifyUpdater(String text) {
+    public void copyToClipboard(String text) {
         if (updater != null) {
             updater.copyToClipboard(text);
         }
@@ -253,8 +253,8 @@ public class GameHelper {
     private SDKLoginUser loginUser;
 
     private void initSdk(final Activity activity) {
-        // Runs onResume first so update info is requested as the SDK starts.
-        onResume();
+        // Runs requestUpdateInfo first so update info is requested as the SDK starts.
+        requestUpdateInfo();
         SDKHelper.init(activity, new NewSDKCallBack() {
             @Override
             public void chatFailed(int code, String msg) {
@@ -382,7 +382,7 @@ public class GameHelper {
      */
     public void sendToNative(String message) {
         if (gameBridge != null) {
-            gameBridge.buildStateMap(message);
+            gameBridge.handleMessage(message);
         }
     }
 

@@ -23,7 +23,7 @@ public class Constants {
     /**
      * SDK 文件目录，以 '/' 结尾
      */
-    public static String FILPATH = Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
+    public static String FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/bradalix/";
 
     /**
      * 游戏id：清单 meta-data LTSDK_GAME_ID（整数）

@@ -13,7 +13,7 @@ public interface AccountService {
 
     void verifyPhoneCode(String phone, String code, PhoneInfoCallback callback);
 
-    void queryPhoneInfo(String phone, String type, PhoneInfoCallback callback);
+    void sendPhoneCode(String phone, String type, PhoneInfoCallback callback);
 
     void verifyRealName(String realName, String idCard, RealNameCallback resultCallback);
 

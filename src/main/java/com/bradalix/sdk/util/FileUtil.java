@@ -88,7 +88,7 @@ public class FileUtil {
     }
 
     public static String readTextFile(String path) {
-        File file = new File(Constants.FILPATH + path);
+        File file = new File(Constants.FILE_PATH + path);
         String result = "";
         if (!file.exists()) {
             return result;
@@ -134,7 +134,7 @@ public class FileUtil {
     public static void writeTextFile(String content, String path) {
         DataOutputStream dataOutputStream = null;
         try {
-            File file = new File(Constants.FILPATH + path);
+            File file = new File(Constants.FILE_PATH + path);
             file.getParentFile().mkdirs();
             dataOutputStream = new DataOutputStream(new FileOutputStream(file));
             dataOutputStream.write(content.getBytes());

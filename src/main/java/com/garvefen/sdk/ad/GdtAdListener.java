@@ -46,7 +46,7 @@ public class GdtAdListener extends SendJsManager
     /**
      * Same tag as DownloadConfirmLogger, so download-confirm logs appear among these callbacks.
      */
-    private static final String TAG3 = "QQADListener";
+    private static final String TAG = "QQADListener";
 
     private final Activity activity;
     private final AdInfo adInfo;
@@ -77,7 +77,7 @@ public class GdtAdListener extends SendJsManager
         }
         // The manifest app id is read here only to be logged.
         int gdtAppId = SdkUtils.getMetaInt(activity, "AD_GDT_APP_ID");
-        Log.d(TAG3, "gdt_appId:" + gdtAppId);
+        Log.d(TAG, "gdt_appId:" + gdtAppId);
     }
 
     @NonNull
@@ -91,7 +91,7 @@ public class GdtAdListener extends SendJsManager
     }
 
     public void loadRewardVideoAd() {
-        Log.d(TAG3, "加载奖励视频广告 loadExpressRewardVideoAd()");
+        Log.d(TAG, "加载奖励视频广告 loadExpressRewardVideoAd()");
         // User id and custom data from adInfo are attached as server-side verification options
         // before loadAD().
         ServerSideVerificationOptions.Builder builder = new ServerSideVerificationOptions.Builder();
@@ -104,14 +104,14 @@ public class GdtAdListener extends SendJsManager
         rewardVideoAd.loadAD();
     }
 
-    public void loadFullScreenVideoAd2() {
-        Log.d(TAG3, "loadFullScreenVideoAd()");
+    public void loadFullScreenVideoAd() {
+        Log.d(TAG, "loadFullScreenVideoAd()");
         // 全屏视频按插屏广告加载
         loadInterstitialAd();
     }
 
     public void loadInterstitialAd() {
-        Log.d(TAG3, "加载插屏广告 loadNativeExpressAd()");
+        Log.d(TAG, "加载插屏广告 loadNativeExpressAd()");
         // Replaces any earlier interstitial; onADReceive shows whichever instance is current.
         interstitialAd = new UnifiedInterstitialAD(activity, adInfo.getCodeId(), this);
         interstitialAd.setVideoOption(buildVideoOption());
@@ -122,7 +122,7 @@ public class GdtAdListener extends SendJsManager
      * Builds a new interstitial rather than reusing the previous one.
      */
     public void reloadInterstitialAd() {
-        Log.d(TAG3, "loadNativeExpressAd2()");
+        Log.d(TAG, "loadNativeExpressAd2()");
         loadInterstitialAd();
     }
 
@@ -132,20 +132,20 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onADClosed() {
-        Log.d(TAG3, "onADClosed");
+        Log.d(TAG, "onADClosed");
         releaseViews();
         sendState("ad_close");
     }
 
     @Override
     public void onADExposure() {
-        Log.d(TAG3, "onADExposure");
+        Log.d(TAG, "onADExposure");
         sendState("ad_show");
     }
 
     @Override
     public void onADClick() {
-        Log.d(TAG3, "onADClick");
+        Log.d(TAG, "onADClick");
         sendState("ad_clicked");
     }
 
@@ -154,7 +154,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onADClose() {
-        Log.d(TAG3, "onADClose");
+        Log.d(TAG, "onADClose");
         sendState("ad_close");
     }
 
@@ -164,7 +164,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onReward(@NonNull Map<String, Object> map) {
-        Log.d(TAG3, "onReward");
+        Log.d(TAG, "onReward");
         HashMap<String, Object> data = new HashMap<>();
         if (map.containsKey("transId")) {
             data.put("transId", map.get("transId"));
@@ -177,7 +177,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onVideoCached() {
-        Log.d(TAG3, "onVideoCached");
+        Log.d(TAG, "onVideoCached");
         if (rewardVideoAd != null && !rewardVideoAd.hasShown()) {
             long delta = 1000;
             // 仅在广告过期前至少一秒时展示
@@ -189,7 +189,7 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onVideoComplete() {
-        Log.d(TAG3, "onVideoComplete");
+        Log.d(TAG, "onVideoComplete");
         sendState("ad_time_over");
     }
 
@@ -202,17 +202,17 @@ public class GdtAdListener extends SendJsManager
         map.put("code", adError.getErrorCode());
         map.put("message", adError.getErrorMsg());
         sendEvent("ad_error", map);
-        Log.d(TAG3, "onError:" + GsonUtil.bean2Json(map));
+        Log.d(TAG, "onError:" + GsonUtil.bean2Json(map));
     }
 
     @Override
     public void onADExpose() {
-        Log.d(TAG3, "onADExpose");
+        Log.d(TAG, "onADExpose");
     }
 
     @Override
     public void onNoAD(@NonNull AdError adError) {
-        Log.d(TAG3, "onNoAD");
+        Log.d(TAG, "onNoAD");
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", adError.getErrorCode());
         map.put("message", adError.getErrorMsg());
@@ -221,50 +221,50 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onADLoad() {
-        Log.d(TAG3, "onADLoad");
+        Log.d(TAG, "onADLoad");
     }
 
     @Override
     public void onVideoCached(NativeExpressADView view) {
-        Log.d(TAG3, "onVideoCached(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoCached(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onVideoPageOpen() {
-        Log.d(TAG3, "onVideoPageOpen");
+        Log.d(TAG, "onVideoPageOpen");
         sendState("ad_show");
     }
 
     @Override
     public void onVideoPageClose() {
-        Log.d(TAG3, "onVideoPageClose");
+        Log.d(TAG, "onVideoPageClose");
         sendState("ad_close");
     }
 
     @Override
     public void onADPresent() {
-        Log.d(TAG3, "onADPresent");
+        Log.d(TAG, "onADPresent");
     }
 
     @Override
     public void onADLoaded(long l) {
-        Log.d(TAG3, "onADLoaded");
+        Log.d(TAG, "onADLoaded");
     }
 
     @Override
     public void onVideoInit(NativeExpressADView view) {
-        Log.d(TAG3, "onVideoInit(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoInit(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onVideoInit() {
-        Log.d(TAG3, "onVideoInit");
+        Log.d(TAG, "onVideoInit");
         sendState("ad_show");
     }
 
     @Override
     public void onVideoLoading() {
-        Log.d(TAG3, "onVideoLoading");
+        Log.d(TAG, "onVideoLoading");
         sendState("ad_show");
     }
 
@@ -274,20 +274,20 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onADClicked() {
-        Log.d(TAG3, "onADClicked");
-        GameHelper.getInstance().onSplashAdClicked2();
+        Log.d(TAG, "onADClicked");
+        GameHelper.getInstance().onSplashAdClicked();
         sendState("ad_clicked");
     }
 
     @Override
     public void onADExposure(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onADExposure(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onADExposure(NativeExpressADView nativeExpressADView)");
         sendState("ad_show");
     }
 
     @Override
     public void onADDismissed() {
-        Log.d(TAG3, "onADDismissed");
+        Log.d(TAG, "onADDismissed");
         sendState("ad_close");
     }
 
@@ -296,7 +296,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onADLoaded(List<NativeExpressADView> list) {
-        Log.d(TAG3, "onADLoaded List<NativeExpressADView>");
+        Log.d(TAG, "onADLoaded List<NativeExpressADView>");
         if (feedContainer == null) {
             return;
         }
@@ -318,30 +318,30 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onADCloseOverlay() {
-        Log.d(TAG3, "onADCloseOverlay");
+        Log.d(TAG, "onADCloseOverlay");
         sendState("ad_close");
     }
 
     @Override
     public void onADOpenOverlay() {
-        Log.d(TAG3, "onADOpenOverlay");
+        Log.d(TAG, "onADOpenOverlay");
         sendState("ad_show");
     }
 
     @Override
     public void onADOpened() {
-        Log.d(TAG3, "onADOpened");
+        Log.d(TAG, "onADOpened");
         sendState("ad_show");
     }
 
     @Override
     public void onADLeftApplication() {
-        Log.d(TAG3, "onADLeftApplication");
+        Log.d(TAG, "onADLeftApplication");
     }
 
     @Override
     public void onVideoError(@NonNull AdError adError) {
-        Log.d(TAG3, "onVideoError");
+        Log.d(TAG, "onVideoError");
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", adError.getErrorCode());
         map.put("message", adError.getErrorMsg());
@@ -350,57 +350,57 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onVideoStart() {
-        Log.d(TAG3, "onVideoStart");
+        Log.d(TAG, "onVideoStart");
     }
 
     @Override
     public void onVideoPause() {
-        Log.d(TAG3, "onVideoPause");
+        Log.d(TAG, "onVideoPause");
     }
 
     @Override
     public void onVideoReady(long l) {
-        Log.d(TAG3, "onVideoReady");
+        Log.d(TAG, "onVideoReady");
     }
 
     @Override
     public void onADTick(long l) {
-        Log.d(TAG3, "onADTick");
+        Log.d(TAG, "onADTick");
     }
 
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onADClicked");
+        Log.d(TAG, "onADClicked");
         sendState("ad_clicked");
     }
 
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onADClosed(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onADClosed(NativeExpressADView nativeExpressADView)");
         releaseViews();
         sendState("ad_close");
     }
 
     @Override
     public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onADLeftApplication");
+        Log.d(TAG, "onADLeftApplication");
     }
 
     @Override
     public void onADCloseOverlay(NativeExpressADView nativeExpressADView) {
         releaseViews();
-        Log.d(TAG3, "onADCloseOverlay");
+        Log.d(TAG, "onADCloseOverlay");
         sendState("ad_close");
     }
 
     @Override
     public void onADOpenOverlay(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onADOpenOverlay");
+        Log.d(TAG, "onADOpenOverlay");
     }
 
     @Override
     public void onRenderFail(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onRenderFail");
+        Log.d(TAG, "onRenderFail");
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", 1);
         map.put("message", "onRenderFail");
@@ -409,18 +409,18 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
-        Log.d(TAG3, "onVideoReady(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoReady(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onVideoStart(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoStart(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoStart(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onRenderFail() {
         releaseViews();
-        Log.d(TAG3, "onRenderFail");
+        Log.d(TAG, "onRenderFail");
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", 1);
         map.put("message", "onRenderFail");
@@ -429,7 +429,7 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onVideoError(NativeExpressADView nativeExpressADView, @NonNull AdError adError) {
-        Log.d(TAG3, "onVideoError(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoError(NativeExpressADView nativeExpressADView)");
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", adError.getErrorCode());
         map.put("message", adError.getErrorMsg());
@@ -438,36 +438,36 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onVideoPause(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoPause(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoPause(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onVideoComplete(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoComplete(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoComplete(NativeExpressADView nativeExpressADView)");
         releaseViews();
         sendState("ad_time_over");
     }
 
     @Override
     public void onVideoLoading(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoLoading(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoLoading(NativeExpressADView nativeExpressADView)");
     }
 
     @Override
     public void onVideoPageClose(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoPageClose(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoPageClose(NativeExpressADView nativeExpressADView)");
         sendState("ad_close");
     }
 
     @Override
     public void onVideoPageOpen(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onVideoPageOpen(NativeExpressADView nativeExpressADView)");
+        Log.d(TAG, "onVideoPageOpen(NativeExpressADView nativeExpressADView)");
         sendState("ad_show");
     }
 
     @Override
     public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-        Log.d(TAG3, "onRenderSuccess");
+        Log.d(TAG, "onRenderSuccess");
         sendState("ad_show");
     }
 
@@ -477,7 +477,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onRenderSuccess() {
-        Log.d(TAG3, "onRenderSuccess");
+        Log.d(TAG, "onRenderSuccess");
         releaseViews();
         if (feedContainer != null) {
             if (feedContainer.getVisibility() != View.VISIBLE) {
@@ -508,7 +508,7 @@ public class GdtAdListener extends SendJsManager
 
     @Override
     public void onADShow() {
-        Log.d(TAG3, "onShow");
+        Log.d(TAG, "onShow");
         sendState("ad_show");
     }
 
@@ -518,7 +518,7 @@ public class GdtAdListener extends SendJsManager
      */
     @Override
     public void onADReceive() {
-        Log.d(TAG3, "onADReceive");
+        Log.d(TAG, "onADReceive");
         if (interstitialAd != null) {
             interstitialAd.setMediaListener(this);
         }
@@ -534,19 +534,19 @@ public class GdtAdListener extends SendJsManager
             int width = SdkUtils.getMinScreenSize(activity);
             LayoutParams layoutParams;
             if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
-                Log.d(TAG3, "width,=" + adInfo.getWidth());
-                Log.d(TAG3, "height=" + adInfo.getHeight());
+                Log.d(TAG, "width,=" + adInfo.getWidth());
+                Log.d(TAG, "height=" + adInfo.getHeight());
                 // Multiplies before dividing to keep integer precision. For example, a screen size
                 // of 1080 and an ad of 600x150 gives 1080*150/600 = 270. Width must be non-zero.
                 int height = width * adInfo.getHeight() / adInfo.getWidth();
                 layoutParams = new LayoutParams(width, height);
             } else {
-                LOG.d(TAG3, "未传广告宽高 使用屏幕宽度计算");
-                Log.d(TAG3, "width,=" + width);
+                LOG.d(TAG, "未传广告宽高 使用屏幕宽度计算");
+                Log.d(TAG, "width,=" + width);
 
                 // Default 6.4:1 ratio. For example, 1080/6.4 = 168.75, which rounds to 169.
                 float height = width / 6.4f;
-                Log.d(TAG3, "height=" + Math.round(height));
+                Log.d(TAG, "height=" + Math.round(height));
                 layoutParams = new LayoutParams(width, Math.round(height));
             }
             bannerContainer.addView(bannerView, layoutParams);
@@ -555,14 +555,14 @@ public class GdtAdListener extends SendJsManager
     }
 
     public void loadNativeAd(FrameLayout feedContainer) {
-        Log.d(TAG3, "加载动态信息流 loadNativeAD()");
+        Log.d(TAG, "加载动态信息流 loadNativeAD()");
         NativeExpressAD nativeExpressAd;
         ADSize adSize;
         if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
             // adInfo sizes are in pixels; ADSize is given dp.
             adSize = new ADSize(SdkUtils.pxToDp(adInfo.getWidth()), SdkUtils.pxToDp(adInfo.getHeight()));
         } else {
-            LOG.d(TAG3, "未传广告宽高 不使用setExpressViewAcceptedSize");
+            LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
             adSize = new ADSize(-1, -2);
         }
         nativeExpressAd = new NativeExpressAD(activity, adSize, adInfo.getCodeId(), this);
@@ -573,7 +573,7 @@ public class GdtAdListener extends SendJsManager
     }
 
     public void loadBannerAd(FrameLayout bannerContainer) {
-        Log.d(TAG3, "loadBannerExpressAd()");
+        Log.d(TAG, "loadBannerExpressAd()");
         // Container and bannerView are set before loadAD(), so onADReceive can place the view.
         this.bannerContainer = bannerContainer;
         bannerView = new UnifiedBannerView(activity, adInfo.getCodeId(), this);

@@ -35,7 +35,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 public class TopOnAdListener extends SendJsManager
         implements ATSplashAdListener, ATRewardVideoListener, ATInterstitialListener, ATBannerListener {
 
-    private static final String TAG5 = "TopOnADListener";
+    private static final String TAG = "TopOnADListener";
     private ATRewardVideoAd atRewardVideoAd;
     private ATInterstitial interstitialAd;
     private ATBannerView bannerAd;
@@ -46,7 +46,7 @@ public class TopOnAdListener extends SendJsManager
 
     public TopOnAdListener(Activity activity, EgretNativeAndroid nativeAndroid, AdInfo adInfo) {
         super(nativeAndroid);
-        Log.d(TAG5, "TopOnADListener()");
+        Log.d(TAG, "TopOnADListener()");
         this.activity = activity;
         this.adInfo = adInfo;
         // Same loading rule as the TouTiao listener: shown only with a bridge and the loading
@@ -78,14 +78,14 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onAdClick(ATAdInfo entity) {
-        Log.d(TAG5, "onAdClick()");
-        GameHelper.getInstance().onSplashAdClicked2();
+        Log.d(TAG, "onAdClick()");
+        GameHelper.getInstance().onSplashAdClicked();
         sendState("ad_clicked");
     }
 
     @Override
     public void onAdDismiss(ATAdInfo entity, IATSplashEyeAd splashAdView) {
-        Log.d(TAG5, "onAdSkip()");
+        Log.d(TAG, "onAdSkip()");
         sendState("ad_close");
     }
 
@@ -94,12 +94,12 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onAdLoaded() {
-        Log.d(TAG5, "onAdLoaded()");
+        Log.d(TAG, "onAdLoaded()");
     }
 
     @Override
     public void onAdShow(ATAdInfo entity) {
-        Log.d(TAG5, "onAdShow()");
+        Log.d(TAG, "onAdShow()");
         sendState("ad_show");
     }
 
@@ -109,7 +109,7 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onBannerAutoRefreshFail(AdError error) {
-        Log.d(TAG5, "onBannerAutoRefreshFail()");
+        Log.d(TAG, "onBannerAutoRefreshFail()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", error.getCode());
         params.put("message", error.getPlatformMSG());
@@ -118,19 +118,19 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onBannerAutoRefreshed(ATAdInfo info) {
-        Log.d(TAG5, "onBannerAutoRefreshed()");
+        Log.d(TAG, "onBannerAutoRefreshed()");
         sendState("ad_show");
     }
 
     @Override
     public void onBannerClicked(ATAdInfo info) {
-        Log.d(TAG5, "onBannerClicked()");
+        Log.d(TAG, "onBannerClicked()");
         sendState("ad_clicked");
     }
 
     @Override
     public void onBannerClose(ATAdInfo info) {
-        Log.d(TAG5, "onBannerClose()");
+        Log.d(TAG, "onBannerClose()");
         // ad_close is sent before the banner view is removed.
         sendState("ad_close");
         hideBanner();
@@ -138,7 +138,7 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onBannerFailed(AdError error) {
-        Log.d(TAG5, "onBannerFailed()");
+        Log.d(TAG, "onBannerFailed()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", error.getCode());
         params.put("message", error.getPlatformMSG());
@@ -152,7 +152,7 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onBannerLoaded() {
-        Log.d(TAG5, "onBannerLoaded()");
+        Log.d(TAG, "onBannerLoaded()");
         if (bannerContainer != null && bannerAd != null) {
             bannerContainer.removeAllViews();
             bannerContainer.addView(bannerAd);
@@ -162,25 +162,25 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onBannerShow(ATAdInfo info) {
-        Log.d(TAG5, "onBannerShow()");
+        Log.d(TAG, "onBannerShow()");
         sendState("ad_show");
     }
 
     @Override
     public void onInterstitialAdClicked(ATAdInfo entity) {
-        Log.d(TAG5, "onInterstitialAdClicked()");
+        Log.d(TAG, "onInterstitialAdClicked()");
         sendState("ad_clicked");
     }
 
     @Override
     public void onInterstitialAdClose(ATAdInfo entity) {
-        Log.d(TAG5, "onInterstitialAdClose()");
+        Log.d(TAG, "onInterstitialAdClose()");
         sendState("ad_close");
     }
 
     @Override
     public void onInterstitialAdLoadFail(AdError adError) {
-        Log.d(TAG5, "onInterstitialAdLoadFail()");
+        Log.d(TAG, "onInterstitialAdLoadFail()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", adError.getCode());
         params.put("message", adError.getPlatformMSG());
@@ -193,7 +193,7 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onInterstitialAdLoaded() {
-        Log.d(TAG5, "onInterstitialAdLoaded()");
+        Log.d(TAG, "onInterstitialAdLoaded()");
         if (interstitialAd != null) {
             if (interstitialAd.isAdReady()) {
                 interstitialAd.show(activity);
@@ -206,7 +206,7 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onInterstitialAdShow(ATAdInfo entity) {
-        Log.d(TAG5, "onInterstitialAdShow()");
+        Log.d(TAG, "onInterstitialAdShow()");
         sendState("ad_show");
 
 
@@ -214,13 +214,13 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onInterstitialAdVideoEnd(ATAdInfo callbackInfo) {
-        Log.d(TAG5, "onInterstitialAdVideoEnd()");
+        Log.d(TAG, "onInterstitialAdVideoEnd()");
         sendState("ad_time_over");
     }
 
     @Override
     public void onInterstitialAdVideoError(AdError adError) {
-        Log.d(TAG5, "onInterstitialAdVideoError()");
+        Log.d(TAG, "onInterstitialAdVideoError()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", adError.getCode());
         params.put("message", adError.getPlatformMSG());
@@ -229,13 +229,13 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onInterstitialAdVideoStart(ATAdInfo callbackInfo) {
-        Log.d(TAG5, "onInterstitialAdVideoStart()");
+        Log.d(TAG, "onInterstitialAdVideoStart()");
         sendState("ad_show");
     }
 
     @Override
     public void onNoAdError(AdError error) {
-        Log.d(TAG5, "onNoAdError()");
+        Log.d(TAG, "onNoAdError()");
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", error.getCode());
@@ -249,21 +249,21 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onReward(ATAdInfo entity) {
-        Log.d(TAG5, "onReward()");
+        Log.d(TAG, "onReward()");
         sendState("ad_reward_verify");
 
     }
 
     @Override
     public void onRewardedVideoAdClosed(ATAdInfo entity) {
-        Log.d(TAG5, "onRewardedVideoAdClosed()");
+        Log.d(TAG, "onRewardedVideoAdClosed()");
         sendState("ad_close");
     }
 
 
     @Override
     public void onRewardedVideoAdFailed(AdError error) {
-        Log.d(TAG5, "onRewardedVideoAdFailed()");
+        Log.d(TAG, "onRewardedVideoAdFailed()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", error.getCode());
         params.put("message", error.getPlatformMSG());
@@ -275,7 +275,7 @@ public class TopOnAdListener extends SendJsManager
      */
     @Override
     public void onRewardedVideoAdLoaded() {
-        Log.d(TAG5, "onRewardedVideoAdLoaded()");
+        Log.d(TAG, "onRewardedVideoAdLoaded()");
         //加载完成之后就开始播放广告
         if (atRewardVideoAd != null) {
             if (atRewardVideoAd.isAdReady()) {
@@ -288,19 +288,19 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
-        Log.d(TAG5, "onRewardedVideoAdPlayClicked()");
+        Log.d(TAG, "onRewardedVideoAdPlayClicked()");
         sendState("ad_clicked");
     }
 
     @Override
     public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
-        Log.d(TAG5, "onRewardedVideoAdPlayEnd()");
+        Log.d(TAG, "onRewardedVideoAdPlayEnd()");
         sendState("ad_time_over");
     }
 
     @Override
     public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
-        Log.d(TAG5, "onRewardedVideoAdPlayFailed()");
+        Log.d(TAG, "onRewardedVideoAdPlayFailed()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", adError.getCode());
         params.put("message", adError.getPlatformMSG());
@@ -309,7 +309,7 @@ public class TopOnAdListener extends SendJsManager
 
     @Override
     public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
-        Log.d(TAG5, "onRewardedVideoAdPlayStart()");
+        Log.d(TAG, "onRewardedVideoAdPlayStart()");
         sendState("ad_show");
     }
 
@@ -335,7 +335,7 @@ public class TopOnAdListener extends SendJsManager
      * Replaces any earlier interstitial object; its callbacks arrive on this listener.
      */
     public void loadInterstitialAd() {
-        Log.d(TAG5, "loadModuleAd()");
+        Log.d(TAG, "loadModuleAd()");
         interstitialAd = new ATInterstitial(activity, adInfo.getCodeId());
         interstitialAd.setAdListener(this);
 
@@ -345,8 +345,8 @@ public class TopOnAdListener extends SendJsManager
         // Without both sizes no local extra is set, so user_id and user_custom_data are not passed
         // for this ad either.
         if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
-            Log.d(TAG5, "width," + "=" + adInfo.getWidth());
-            Log.d(TAG5, "height" + "=" + adInfo.getHeight());
+            Log.d(TAG, "width," + "=" + adInfo.getWidth());
+            Log.d(TAG, "height" + "=" + adInfo.getHeight());
            int w = SdkUtils.getMinScreenSize(activity);
             // Height is scaled to keep the configured aspect ratio, multiplying before dividing to
             // keep integer precision. For example, width 600, height 300 and w 1080 give h =
@@ -368,8 +368,8 @@ public class TopOnAdListener extends SendJsManager
      * The listener and user extras are set before load, so onRewardedVideoAdLoaded can show the
      * ad.
      */
-    public void loadRewardVideoAd2() {
-        Log.d(TAG5, "loadRewardVideoAd()");
+    public void loadRewardVideoAd() {
+        Log.d(TAG, "loadRewardVideoAd()");
         atRewardVideoAd = new ATRewardVideoAd(activity, adInfo.getCodeId());
         atRewardVideoAd.setAdListener(this);
         Map<String, Object> map = new HashMap<>();
@@ -386,8 +386,8 @@ public class TopOnAdListener extends SendJsManager
      * Uses ATInterstitial and the interstitialAd field, so its callbacks are the interstitial ones
      * and it replaces any earlier interstitial. No size extras are sent.
      */
-    public void loadFullScreenVideoAd3() {
-        Log.d(TAG5, "loadFullScreenVideoAd()");
+    public void loadFullScreenVideoAd() {
+        Log.d(TAG, "loadFullScreenVideoAd()");
         interstitialAd = new ATInterstitial(activity, adInfo.getCodeId());
         interstitialAd.setAdListener(this);
         Map<String, Object> map = new HashMap<>();
@@ -405,7 +405,7 @@ public class TopOnAdListener extends SendJsManager
      * once loaded.
      */
     public void loadBannerAd(FrameLayout bannerContainer) {
-        Log.d(TAG5, "loadBannerExpressAd()");
+        Log.d(TAG, "loadBannerExpressAd()");
         this.bannerContainer = bannerContainer;
         bannerAd = new ATBannerView(activity);
         bannerAd.setPlacementId(adInfo.getCodeId());
@@ -415,8 +415,8 @@ public class TopOnAdListener extends SendJsManager
         int h = 0;
         FrameLayout.LayoutParams params;
         if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
-            Log.d(TAG5, "width," + "=" + adInfo.getWidth());
-            Log.d(TAG5, "height" + "=" + adInfo.getHeight());
+            Log.d(TAG, "width," + "=" + adInfo.getWidth());
+            Log.d(TAG, "height" + "=" + adInfo.getHeight());
             // Same aspect-ratio scaling as loadInterstitialAd. For example, width 640, height 100
             // and w 1080 give h = 100*1080/640 = 168, since integer division drops the .75. A
             // width of 0 throws.

@@ -35,7 +35,7 @@ public class TouTiaoAdListener extends SendJsManager
         TTAdNative.FullScreenVideoAdListener, TTFullScreenVideoAd.FullScreenVideoAdInteractionListener,
         TTAdNative.RewardVideoAdListener, TTRewardVideoAd.RewardAdInteractionListener {
 
-    private static final String TAG4 = "TTInteractionListener";
+    private static final String TAG = "TTInteractionListener";
     private final Activity activity;
     private FrameLayout adContainer;
 
@@ -68,38 +68,38 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onAdClicked(View view, int type) {
-        Log.d(TAG4, "onAdClicked()");
-        GameHelper.getInstance().onSplashAdClicked2();
+        Log.d(TAG, "onAdClicked()");
+        GameHelper.getInstance().onSplashAdClicked();
         sendState("ad_clicked");
     }
 
     @Override
     public void onAdClose() {
-        Log.d(TAG4, "onAdClose()");
+        Log.d(TAG, "onAdClose()");
         sendState("ad_close");
     }
 
     @Override
     public void onAdDismiss() {
-        Log.d(TAG4, "onAdDismiss()");
+        Log.d(TAG, "onAdDismiss()");
         sendState("ad_close");
     }
 
     @Override
     public void onAdShow(View view, int type) {
-        Log.d(TAG4, "onAdShow(View view, int type)");
+        Log.d(TAG, "onAdShow(View view, int type)");
         sendState("ad_show");
     }
 
     @Override
     public void onAdSkip() {
-        Log.d(TAG4, "onAdSkip()");
+        Log.d(TAG, "onAdSkip()");
         sendState("ad_skip");
     }
 
     @Override
     public void onAdTimeOver() {
-        Log.d(TAG4, "onAdTimeOver()");
+        Log.d(TAG, "onAdTimeOver()");
         sendState("ad_time_over");
     }
 
@@ -108,7 +108,7 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onAdVideoBarClick() {
-        Log.d(TAG4, "onAdVideoBarClick()");
+        Log.d(TAG, "onAdVideoBarClick()");
         sendState("ad_clicked");
     }
 
@@ -117,7 +117,7 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onError(int code, String message) {
-        Log.d(TAG4, "onError()");
+        Log.d(TAG, "onError()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("message", message);
@@ -126,7 +126,7 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
-        Log.d(TAG4, "onFullScreenVideoAdLoad()");
+        Log.d(TAG, "onFullScreenVideoAdLoad()");
         // The listener and any download listener are set before show, so no show-time callback is
         // missed. The download listener is added only for download-type ads.
         ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(this);
@@ -139,13 +139,13 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onFullScreenVideoCached() {
-        Log.d(TAG4, "onFullScreenVideoCached()");
+        Log.d(TAG, "onFullScreenVideoCached()");
     }
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        Log.d(TAG4, "onNativeExpressAdLoad()");
-        Log.d(TAG4, "list.size()=="+list.size());
+        Log.d(TAG, "onNativeExpressAdLoad()");
+        Log.d(TAG, "list.size()=="+list.size());
 
         // Each ad reports back through onRenderSuccess or onRenderFail. An empty list sends no
         // state, so the loading dialog stays up.
@@ -165,20 +165,20 @@ public class TouTiaoAdListener extends SendJsManager
                 ttNativeExpressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onCancel() {
-                        Log.d(TAG4, "onCancel()");
+                        Log.d(TAG, "onCancel()");
 
                     }
 
                     @Override
                     public void onSelected(int position, String value, boolean enforce) {
-                        Log.d(TAG4, "onItemClick()" + value);
+                        Log.d(TAG, "onItemClick()" + value);
                         onAdDismiss();
 
                     }
 
                     @Override
                     public void onShow() {
-                        Log.d(TAG4, "onShow()");
+                        Log.d(TAG, "onShow()");
 
                     }
                 });
@@ -193,7 +193,7 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onRenderFail(View view, String msg, int code) {
-        Log.d(TAG4, "onRenderFail()");
+        Log.d(TAG, "onRenderFail()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("message", msg);
@@ -202,9 +202,9 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onRenderSuccess(View view, float width, float height) {
-        Log.d(TAG4, "onRenderSuccess() view不为空： " + (view != null));
-        Log.d(TAG4, "onRenderSuccess() width==" + width);
-        Log.d(TAG4, "onRenderSuccess() height==" + height);
+        Log.d(TAG, "onRenderSuccess() view不为空： " + (view != null));
+        Log.d(TAG, "onRenderSuccess() width==" + width);
+        Log.d(TAG, "onRenderSuccess() height==" + height);
         // ad_show is sent even without a container. The view is attached only when both the
         // container and the view exist, and it replaces any earlier ad view.
         sendState("ad_show");
@@ -217,7 +217,7 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-        Log.d(TAG4, "onRewardVerify()");
+        Log.d(TAG, "onRewardVerify()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("rewardVerify", rewardVerify);
         params.put("rewardAmount", rewardAmount);
@@ -232,7 +232,7 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
-        Log.d(TAG4, "onRewardVideoAdLoad()");
+        Log.d(TAG, "onRewardVideoAdLoad()");
         ttRewardVideoAd.setRewardAdInteractionListener(this);
         if (ttRewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             ttRewardVideoAd.setDownloadListener(new TtDownloadListener(adInfo,nativeAndroid)); // 下载监听
@@ -242,12 +242,12 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onRewardVideoCached() {
-        Log.d(TAG4, "onRewardVideoCached()");
+        Log.d(TAG, "onRewardVideoCached()");
     }
 
     @Override
     public void onSkippedVideo() {
-        Log.d(TAG4, "onSkippedVideo()");
+        Log.d(TAG, "onSkippedVideo()");
         sendState("ad_skip");
     }
 
@@ -257,7 +257,7 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onSplashAdLoad(TTSplashAd ttSplashAd) {
-        Log.d(TAG4, "onSplashAdLoad()");
+        Log.d(TAG, "onSplashAdLoad()");
         sendState("ad_show");
     }
 
@@ -266,7 +266,7 @@ public class TouTiaoAdListener extends SendJsManager
      */
     @Override
     public void onTimeout() {
-        Log.d(TAG4, "onTimeout()");
+        Log.d(TAG, "onTimeout()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", 1);
         params.put("message", "Timeout");
@@ -275,13 +275,13 @@ public class TouTiaoAdListener extends SendJsManager
 
     @Override
     public void onVideoComplete() {
-        Log.d(TAG4, "onVideoComplete()");
+        Log.d(TAG, "onVideoComplete()");
         sendState("ad_time_over");
     }
 
     @Override
     public void onVideoError() {
-        Log.d(TAG4, "onVideoError()");
+        Log.d(TAG, "onVideoError()");
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", 1);
         params.put("message", "VideoError");
@@ -303,20 +303,20 @@ public class TouTiaoAdListener extends SendJsManager
     }
     @Override
     public void onFullScreenVideoCached(TTFullScreenVideoAd ttFullScreenVideoAd) {
-        Log.d(TAG4, "onFullScreenVideoCached(TTFullScreenVideoAd)");
+        Log.d(TAG, "onFullScreenVideoCached(TTFullScreenVideoAd)");
 
     }
 
 
     @Override
     public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
-        Log.d(TAG4, "onRewardVideoCached(TTRewardVideoAd)");
+        Log.d(TAG, "onRewardVideoCached(TTRewardVideoAd)");
 
     }
 
     @Override
     public void onAdShow() {
-        Log.d(TAG4, "onAdShow()");
+        Log.d(TAG, "onAdShow()");
         sendState("ad_show");
 
     }

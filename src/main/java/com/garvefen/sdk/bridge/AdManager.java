@@ -118,10 +118,10 @@ public class AdManager {
                 adNative.loadFullScreenVideoAd(adSlot, new TouTiaoAdListener(activity, egretAndroid, adInfo));
                 break;
             case "优量汇":
-                new GdtAdListener(activity, egretAndroid, adInfo).loadFullScreenVideoAd2();
+                new GdtAdListener(activity, egretAndroid, adInfo).loadFullScreenVideoAd();
                 break;
             case "topOn":
-                new TopOnAdListener(activity, egretAndroid, adInfo).loadFullScreenVideoAd3();
+                new TopOnAdListener(activity, egretAndroid, adInfo).loadFullScreenVideoAd();
                 break;
 
         }
@@ -175,7 +175,7 @@ public class AdManager {
                 new GdtAdListener(activity, egretAndroid, adInfo).loadRewardVideoAd();
                 break;
             case "topOn":
-                new TopOnAdListener(activity, egretAndroid, adInfo).loadRewardVideoAd2();
+                new TopOnAdListener(activity, egretAndroid, adInfo).loadRewardVideoAd();
                 break;
 
         }
@@ -231,7 +231,7 @@ public class AdManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AdInfo adInfo = new AdInfo();
-                String name = PreferenceUtil.getInstance().getString("AD_NAME", "优量汇");
+                String name = PreferenceUtil.getInstance().getString(SdkUtils.adNameKey, "优量汇");
                 switch (name) {
                     case "穿山甲":
                         adInfo.setCodeId(TouTiaoCodeIdArr[which]);

@@ -27,7 +27,7 @@ import java.security.MessageDigest;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 public class DownLoadApkManager extends SendJsManager {
-    private static final String TAG6 = "DownLoadApkManager";
+    private static final String TAG = "DownLoadApkManager";
     private static final long RETRY_DELAY_MS = 1500L;
     private final AlertDialog2 promptDialog;
     private final Activity activity;
@@ -42,9 +42,9 @@ public class DownLoadApkManager extends SendJsManager {
             if (downLoadApkInfo == null || apkFile == null || !apkFile.exists()) {
                 return;
             }
-            LOG.e(TAG6, "ImUnknownAppRunnable:" + downLoadApkInfo.getPackage_code());
+            LOG.e(TAG, "ImUnknownAppRunnable:" + downLoadApkInfo.getPackage_code());
             if (isAppInstalled(downLoadApkInfo.getPackage_code())) {
-                LOG.e(TAG6, "用户已经安装导量的包，返回打开游戏");
+                LOG.e(TAG, "用户已经安装导量的包，返回打开游戏");
                 return;
             }
             handler.postDelayed(checkInstallRunnable, RETRY_DELAY_MS);
@@ -66,7 +66,7 @@ public class DownLoadApkManager extends SendJsManager {
         public void run() {
             if (downLoadApkInfo != null) {
                 String packageCode = downLoadApkInfo.getPackage_code();
-                LOG.e(TAG6, "mOpenAppRunnable:" + packageCode);
+                LOG.e(TAG, "mOpenAppRunnable:" + packageCode);
                 openApp(packageCode);
             }
 
@@ -83,7 +83,7 @@ public class DownLoadApkManager extends SendJsManager {
     private void openApp(String packageName) {
         boolean available = isAppInstalled(packageName);
         if (available) {
-            LOG.e(TAG6, "open(String packageName)=" + packageName);
+            LOG.e(TAG, "open(String packageName)=" + packageName);
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
             activity.startActivity(launchIntent);
             downLoadApkInfo = null;
@@ -98,7 +98,7 @@ public class DownLoadApkManager extends SendJsManager {
         } catch (Exception e) {
             isAvailable = false;
         }
-        LOG.e(TAG6, "isAvailable=" + isAvailable);
+        LOG.e(TAG, "isAvailable=" + isAvailable);
         return isAvailable;
     }
 
@@ -108,7 +108,7 @@ public class DownLoadApkManager extends SendJsManager {
             return;
         }
         downloading = true;
-        LOG.e(TAG6, "info:" + GsonUtil.bean2Json(info));
+        LOG.e(TAG, "info:" + GsonUtil.bean2Json(info));
 
         if (isAppInstalled(info.getPackage_code())) {
             openApp(info.getPackage_code());
@@ -118,7 +118,7 @@ public class DownLoadApkManager extends SendJsManager {
             String url = info.getUrl();
 
             final File file = new File(activity.getExternalCacheDir(), url.substring(url.lastIndexOf("/") + 1));
-            LOG.e(TAG6, "APK文件：" + file.getPath());
+            LOG.e(TAG, "APK文件：" + file.getPath());
             apkFile = file;
             //已经下载过了
             if (file.exists()) {
@@ -127,12 +127,12 @@ public class DownLoadApkManager extends SendJsManager {
                     public void onMd5Computed(String md5) {
                         if (info.getFile_md5().equals(md5)) {
                             downloading = false;
-                            LOG.e(TAG6, "APK文件已存在，MD5检验一致，直接安装");
+                            LOG.e(TAG, "APK文件已存在，MD5检验一致，直接安装");
                             installApk(file);
                         } else {
                             boolean delete = file.delete();
                             if (delete) {
-                                LOG.e(TAG6, "APK文件已存在，MD5检验不一致，删除成功");
+                                LOG.e(TAG, "APK文件已存在，MD5检验不一致，删除成功");
                             }
                             downloadApk(url, file);
                         }
@@ -148,7 +148,7 @@ public class DownLoadApkManager extends SendJsManager {
 
     //安装
     private void installApk(File file) {
-        LOG.e(TAG6, "installApk");
+        LOG.e(TAG, "installApk");
         SdkUtils.installApk(activity, file);
     }
 
@@ -158,11 +158,11 @@ public class DownLoadApkManager extends SendJsManager {
         if (parentFile != null && !parentFile.exists()) {
             boolean flag = parentFile.mkdirs();
             if (flag) {
-                LOG.e(TAG6, "下载APK文件夹创建");
+                LOG.e(TAG, "下载APK文件夹创建");
             }
         }
 
-        LOG.e(TAG6, "开始下载APK文件");
+        LOG.e(TAG, "开始下载APK文件");
         final DownLoadApkInfo expectedInfo = downLoadApkInfo;
         OkHttpUtils.get()
                 .url(url)
@@ -178,10 +178,10 @@ public class DownLoadApkManager extends SendJsManager {
                                 if (expectedInfo != null && md5.equals(expectedInfo.getFile_md5())) {
                                     installApk(file);
                                 } else {
-                                    LOG.e(TAG6, "下载的APK文件MD5检验不一致，不安装");
+                                    LOG.e(TAG, "下载的APK文件MD5检验不一致，不安装");
                                     boolean delete = file.delete();
                                     if (delete) {
-                                        LOG.e(TAG6, "MD5检验不一致的APK文件删除成功");
+                                        LOG.e(TAG, "MD5检验不一致的APK文件删除成功");
                                     }
                                 }
                             }
@@ -191,14 +191,14 @@ public class DownLoadApkManager extends SendJsManager {
 
                     @Override
                     public void inProgress(float progress, long total, int id) {
-                        LOG.e(TAG6, "inProgress progress:" + progress);
+                        LOG.e(TAG, "inProgress progress:" + progress);
                         sendData("apk_download_progress_back", progress);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         downloading = false;
-                        LOG.e(TAG6, "onError:" + e.getMessage());
+                        LOG.e(TAG, "onError:" + e.getMessage());
                     }
                 });
     }
@@ -210,7 +210,7 @@ public class DownLoadApkManager extends SendJsManager {
 
     @SuppressLint("StaticFieldLeak")
     private void computeMd5(File file, final Md5Callback callback) {
-        LOG.e(TAG6, "File:" + file);
+        LOG.e(TAG, "File:" + file);
         new AsyncTask<File, Void, String>() {
             @Override
             protected String doInBackground(File... files) {
@@ -251,7 +251,7 @@ public class DownLoadApkManager extends SendJsManager {
 
             @Override
             protected void onPostExecute(String md5) {
-                LOG.e(TAG6, "FileMD5:" + md5);
+                LOG.e(TAG, "FileMD5:" + md5);
                 if (callback != null) {
                     callback.onMd5Computed(md5);
                 }
@@ -260,26 +260,26 @@ public class DownLoadApkManager extends SendJsManager {
     }
 
     public void onRestart() {
-        LOG.e(TAG6, "onRestart");
+        LOG.e(TAG, "onRestart");
         if (promptDialog.isShowing()) {
-            LOG.e(TAG6, "关闭提示弹窗");
+            LOG.e(TAG, "关闭提示弹窗");
             promptDialog.dismiss();
         }
         if (downLoadApkInfo != null && isAppInstalled(downLoadApkInfo.getPackage_code())) {
-            LOG.e(TAG6, "用户已经安装导量的包，返回打开游戏");
+            LOG.e(TAG, "用户已经安装导量的包，返回打开游戏");
             handler.removeCallbacks(openAppRunnable);
             handler.postDelayed(openAppRunnable, RETRY_DELAY_MS);
         }
     }
 
     public void onActivityResult(int requestCode) {
-        LOG.e(TAG6, "onActivityResult requestCode=" + requestCode);
+        LOG.e(TAG, "onActivityResult requestCode=" + requestCode);
         if (requestCode == SdkUtils.requestCodeInstall) {
-            LOG.e(TAG6, "用户成功发起安装=INSTALL_APK_CODE");
+            LOG.e(TAG, "用户成功发起安装=INSTALL_APK_CODE");
             apkFile = null;
             handler.removeCallbacks(checkInstallRunnable);
         } else if (requestCode == SdkUtils.requestCodeUnknownSources) {
-            LOG.e(TAG6, "用户成功发起允许来自此来源的应用=INSTALL_UNKNOWN_APP_CODE");
+            LOG.e(TAG, "用户成功发起允许来自此来源的应用=INSTALL_UNKNOWN_APP_CODE");
             handler.removeCallbacks(checkInstallRunnable);
             handler.postDelayed(checkInstallRunnable, RETRY_DELAY_MS);
         }

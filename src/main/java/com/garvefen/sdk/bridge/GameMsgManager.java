@@ -54,7 +54,7 @@ public class GameMsgManager extends SendJsManager {
     /**
      * Takes the whole message from JS or the test buttons. "data" may be an object or a JSON text.
      */
-    public void buildStateMap(String message) {
+    public void handleMessage(String message) {
         LOG.d(TAG, "receive:" + message);
         String state = null;
         try {
@@ -93,7 +93,7 @@ public class GameMsgManager extends SendJsManager {
                     sendData(SdkUtils.makeSignBack, signBack);
                     break;
                 case SdkUtils.copyText:
-                    GameHelper.getInstance().notifyUpdater(data);
+                    GameHelper.getInstance().copyToClipboard(data);
                     break;
                 case SdkUtils.hideLogo:
                     GameHelper.getInstance().logRuntimeVersion();
@@ -288,7 +288,7 @@ public class GameMsgManager extends SendJsManager {
         systemSendManager.onShareResult(requestCode);
     }
 
-    public void onResume() {
+    public void onRestart() {
         downLoadApkManager.onRestart();
     }
 }

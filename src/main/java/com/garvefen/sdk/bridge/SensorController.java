@@ -18,7 +18,7 @@ import java.util.HashMap;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 public class SensorController extends SendJsManager {
-    private static final String TAG8 = "SensorManager";
+    private static final String TAG = "SensorManager";
     private final SensorManager sensorManager;
     private final Vibrator vibrator;
     private final AudioManager audioManager;
@@ -238,10 +238,10 @@ public class SensorController extends SendJsManager {
     public void sendToJsQuietly(@NonNull Object msg) {
         String json = GsonUtil.bean2Json(msg);
         if (nativeAndroid == null) {
-            LOG.d(TAG8, "nativeAndroid为空:"+json);
+            LOG.d(TAG, "nativeAndroid为空:"+json);
             return;
         }
-        LOG.e(TAG8, "sendToJS:"+json);
+        LOG.e(TAG, "sendToJS:"+json);
         try {
             nativeAndroid.callExternalInterface("sendToJS", json);
         } catch (Exception e) {

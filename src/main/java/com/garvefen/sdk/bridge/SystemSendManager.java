@@ -27,7 +27,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 public class SystemSendManager extends SendJsManager {
 
-    private static final String TAG7 = "SystemSendManager";
+    private static final String TAG = "SystemSendManager";
     private final Activity activity;
     private static final int SHARE_REQUEST_CODE = 10010;
 
@@ -145,7 +145,7 @@ public class SystemSendManager extends SendJsManager {
             saveBase64ToFile(base64);
         } catch (Exception e) {
             e.printStackTrace();
-            LOG.e(TAG7, "图片转换成Base64编码异常:" + e.getMessage());
+            LOG.e(TAG, "图片转换成Base64编码异常:" + e.getMessage());
         } finally {
             try {
                 if (is != null) {
@@ -162,7 +162,7 @@ public class SystemSendManager extends SendJsManager {
      * 分享文件或者图片
      */
     public void shareFile(String url) {
-        LOG.d(TAG7, "send:" + url);
+        LOG.d(TAG, "send:" + url);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File resFile = new File(url);
@@ -171,9 +171,9 @@ public class SystemSendManager extends SendJsManager {
             String fileName = resFile.getName();
             int dotIndex = fileName.lastIndexOf(".");
             String fileType = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
-            LOG.d(TAG7, "fileType:" + fileType);
+            LOG.d(TAG, "fileType:" + fileType);
             String type = MIME_TYPES.containsKey(fileType.toLowerCase()) ? MIME_TYPES.get(fileType.toLowerCase()) : "*/*";
-            LOG.d(TAG7, "type:" + type);
+            LOG.d(TAG, "type:" + type);
             intent.setType(type);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
@@ -189,7 +189,7 @@ public class SystemSendManager extends SendJsManager {
 
     public void onShareResult(int requestCode) {
         if (requestCode == SHARE_REQUEST_CODE) {
-            LOG.d(TAG7, "发送回传，删除缓存目录");
+            LOG.d(TAG, "发送回传，删除缓存目录");
             FileUtil.delete(getSendDir());
         }
     }

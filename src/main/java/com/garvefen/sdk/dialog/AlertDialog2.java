@@ -35,7 +35,7 @@ public class AlertDialog2 extends BaseDialog {
             this.dismiss();
             if (mode == 2){
                 //取消更新
-                GameHelper.getInstance().onDestroy();
+                GameHelper.getInstance().checkForUpdates();
             }
         }else if (v.getId() == confirmButton.getId()) {
             handleAction();
@@ -54,7 +54,7 @@ public class AlertDialog2 extends BaseDialog {
         } else if (mode == 2) {
             openUpdateDialog();
         } else if (mode == 3) {
-            GameHelper.getInstance().onResume();
+            GameHelper.getInstance().requestUpdateInfo();
         } else if (mode == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean canInstallPackages = activity.getPackageManager().canRequestPackageInstalls();

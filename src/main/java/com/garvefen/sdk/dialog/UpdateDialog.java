@@ -84,7 +84,7 @@ public class UpdateDialog extends BaseDialog {
         if (!TextUtils.isEmpty(info.getResources_apk())) {
             this.show();
         } else {
-            GameHelper.getInstance().onDestroy();
+            GameHelper.getInstance().checkForUpdates();
             return;
         }
         final File apkFile = info.getApkFile(activity);

@@ -34,7 +34,7 @@ public class LoginPageTest {
         assertFalse(Screen.shows("[account_item_account]"));
         assertTrue(PreferenceUtil.getInstance().getAccountPwdInfoList().isEmpty());
         // Where the SDK's file is gone (no storage), the preferences hold the same list.
-        assertTrue(new java.io.File(com.bradalix.sdk.common.Constants.FILPATH + "userMessage.txt").delete());
+        assertTrue(new java.io.File(com.bradalix.sdk.common.Constants.FILE_PATH + "userMessage.txt").delete());
         assertTrue(PreferenceUtil.getInstance().getAccountPwdInfoList().isEmpty());
 
         Screen.find("ltsdk_login_account_btn").performClick();

@@ -65,7 +65,7 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void queryPhoneInfo(final String phone, final String type, final PhoneInfoCallback callback) {
+    public void sendPhoneCode(final String phone, final String type, final PhoneInfoCallback callback) {
         if (TextUtils.isEmpty(phone)) {
             callback.onFailure("手机号不能为空！");
         } else if (phone.length() != 11) {

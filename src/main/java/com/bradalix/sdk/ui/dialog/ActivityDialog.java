@@ -131,7 +131,7 @@ public class ActivityDialog extends BaseDialog {
         webView.loadUrl(url);
         SDKManager.getInstance().setActivityResultListener(new SDKManager.ActivityResultListener() {
             @Override
-            public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 FileChooserHelper.handleActivityResult(context, requestCode, resultCode, data);
             }
         });

@@ -238,7 +238,7 @@ public class LoginPageDialog implements View.OnClickListener {
         if (!timer.isFinished()) {
             return;
         }
-        accountService.queryPhoneInfo(phone, type, new AccountService.PhoneInfoCallback() {
+        accountService.sendPhoneCode(phone, type, new AccountService.PhoneInfoCallback() {
             @Override
             public void onPhoneInfo(PhoneInfo phoneInfo) {
                 timer.start();
